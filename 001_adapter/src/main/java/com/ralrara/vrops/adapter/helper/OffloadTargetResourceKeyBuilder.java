@@ -1,0 +1,58 @@
+package com.ralrara.vrops.adapter.helper;
+
+import com.integrien.alive.common.adapter3.ResourceKey;
+import com.integrien.alive.common.adapter3.config.ResourceIdentifierConfig;
+
+import java.util.Collection;
+
+/**
+ * Builds the key for an offload target; both name and array id must be set before build() or it
+ * throws a RuntimeException.
+ */
+public class OffloadTargetResourceKeyBuilder extends ResourceKeyBuilder {
+    public static final String ADAPTER_KIND = "RalraRaAdapter";
+    public static final String RESOURCE_KIND = "OffloadTarget";
+
+    private String name;
+    private String arrayId;
+
+    public OffloadTargetResourceKeyBuilder(String resourceName) {
+        super(resourceName);
+    }
+
+    public OffloadTargetResourceKeyBuilder withName(String name) {
+        this.name = name;
+        return this;
+    }
+
+    public OffloadTargetResourceKeyBuilder withArrayId(String arrayId) {
+        this.arrayId = arrayId;
+        return this;
+    }
+
+    @Override
+    protected Collection<ResourceIdentifierConfig> getIdentifiers() {
+        // Name is checked before array id, so with both missing the error reports Name.
+        return getResourceIdentifierConfigs(name, arrayId);
+    }
+
+    @Override
+    protected String getResourceKind() {
+        return RESOURCE_KIND;
+    }
+
+    @Override
+    protected String getAdapterKind() {
+        return ADAPTER_KIND;
+    }
+
+    public static String getName(ResourceKey resourceKey) {
+        // Throws a RuntimeException when the key has no Name identifier rather than returning
+        // null.
+        return getStringValue(resourceKey, "Name");
+    }
+
+    public static String getArrayId(ResourceKey resourceKey) {
+        return getStringValue(resourceKey, "ArrayId");
+    }
+}
