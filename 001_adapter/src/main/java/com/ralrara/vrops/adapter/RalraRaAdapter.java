@@ -91,7 +91,7 @@ public class RalraRaAdapter extends AdapterBase {
      */
     private static final List<String> NON_METRIC_RESOURCE_KINDS =
             Arrays.asList("Snapshot", "ProtectionGroup",
-                    "ProtectionGroupSnapshot", "ETH Interface",
+                    "ProtectionGroupSnapshot", "ETHInterface",
                     "FCPorts", "TargetArray");
 
     private static final String USERNAME_PASSWORD_CREDENTIALS = "CREDENTIALS";

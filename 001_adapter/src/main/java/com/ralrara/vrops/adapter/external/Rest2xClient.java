@@ -307,7 +307,7 @@ public class Rest2xClient {
 
     public List<ProtectionGroupSnapshots> listProtectionGroupSnapshots(String name) {
         MultiValueMap<String, String> uriParams = new LinkedMultiValueMap<>();
-        uriParams.put("names", Collections.singletonList(name));
+        uriParams.put("source_names", Collections.singletonList(name));
         return this.getList(uriParams, "/protection-group-snapshots", ProtectionGroupSnapshotsResponse.class, false);
     }
 
@@ -399,7 +399,7 @@ public class Rest2xClient {
 
     public List<ProtectionGroupSnapshotTransfer> listProtectionGroupSnapshotTransfer(final String protectionGroupName) {
         MultiValueMap<String, String> uriParams = new LinkedMultiValueMap<>();
-        uriParams.put("names", Collections.singletonList(protectionGroupName));
+        uriParams.put("source_names", Collections.singletonList(protectionGroupName));
         return this.getList(uriParams, "/protection-group-snapshots/transfer", ProtectionGroupSnapshotTransferResponse.class, false);
     }
 

@@ -1,13 +1,8 @@
-package com.ralrara.vrops.adapter.model.rest2x;
+package com.ralrara.vrops.adapter.model.rest2x.response;
 
-import java.util.List;
+import com.ralrara.vrops.adapter.model.rest2x.PodReplicaLinkPerformanceReplication;
 
-public class PodReplicaLinkPerformanceReplicationResponse {
-    public boolean more_items_remaining;
-    public int total_item_count;
-    public String continuation_token;
-    public List<PodReplicaLinkPerformanceReplication> items;
-    public List<PodReplicaLinkPerformanceReplication> total;
+public class PodReplicaLinkPerformanceReplicationResponse extends GenericListResponse<PodReplicaLinkPerformanceReplication> {
 
     /**
      * Every field, including total, goes into the text; large item lists make this string long.

@@ -1,12 +1,8 @@
-package com.ralrara.vrops.adapter.model.rest2x;
+package com.ralrara.vrops.adapter.model.rest2x.response;
 
-import java.util.List;
+import com.ralrara.vrops.adapter.model.rest2x.HostPerformanceBalance;
 
-public class HostPerformanceBalanceResponse {
-    public boolean more_items_remaining;
-    public int total_item_count;
-    public String continuation_token;
-    public List<HostPerformanceBalance> items;
+public class HostPerformanceBalanceResponse extends GenericListResponse<HostPerformanceBalance> {
 
     /**
      * Prints every field, with the token in quotes so an empty token shows as ''.
