@@ -20,6 +20,7 @@ import com.integrien.alive.common.adapter3.describe.AdapterDescribe;
 import com.integrien.alive.common.adapter3.events.ExternalEvent;
 import com.integrien.alive.common.util.CommonConstants;
 import stubs.array.StandInArray;
+import stubs.cloud.StandInCloud;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -268,6 +269,7 @@ public class HostRunner {
             props.load(reader);
         }
         StandInArray array = null;
+        StandInCloud cloud = null;
         X509Certificate standInCertificate = null;
         try {
             for (int i = 2; i + 1 < args.length; i += 2) {
@@ -277,7 +279,9 @@ public class HostRunner {
                     props.setProperty("PURITY_HOSTNAME", "127.0.0.1:" + array.port());
                     standInCertificate = array.certificate();
                 } else if (args[i].equals("--cloud")) {
-                    throw new UnsupportedOperationException("TEMPORARY until stubs.cloud.StandInCloud exists");
+                    cloud = StandInCloud.start(dataFolder);
+                    props.setProperty("P1_URL", "https://127.0.0.1:" + cloud.port());
+                    standInCertificate = cloud.certificate();
                 } else {
                     throw new IllegalArgumentException("Unknown option " + args[i]);
                 }
@@ -286,6 +290,9 @@ public class HostRunner {
         } finally {
             if (array != null) {
                 array.stop();
+            }
+            if (cloud != null) {
+                cloud.stop();
             }
         }
     }

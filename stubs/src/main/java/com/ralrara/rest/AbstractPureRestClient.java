@@ -181,7 +181,8 @@ public abstract class AbstractPureRestClient implements PureRestClient {
 
     private static String readError(HttpURLConnection connection) throws IOException {
         try (InputStream in = connection.getErrorStream()) {
-            return in == null ? connection.getResponseMessage() : new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            return in == null ? connection.getResponseMessage()
+                    : new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         }
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: the array's own name, id, revision and version, as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: the array's own name, id, revision and version, as the array's
+// JSON gives it.
 package com.ralrara.rest.array;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

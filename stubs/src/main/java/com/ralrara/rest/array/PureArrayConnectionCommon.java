@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: another array connected to this one for replication, as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: another array connected to this one for replication, as the
+// array's JSON gives it.
 package com.ralrara.rest.array;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: a host with its initiators and host group, as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: a host with its initiators and host group, as the array's JSON
+// gives it.
 package com.ralrara.rest.host;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: a pod and the arrays it stretches over, as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: a pod and the arrays it stretches over, as the array's JSON
+// gives it.
 package com.ralrara.rest.pod;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: one sample of a pod's mirrored IO performance (latencies in microseconds, throughput in bytes per second), as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: one sample of a pod's mirrored IO performance (latencies in
+// microseconds, throughput in bytes per second), as the array's JSON gives it.
 package com.ralrara.rest.pod;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: a port of the array: Fibre Channel with a WWN, Ethernet with an IQN, as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: a port of the array: Fibre Channel with a WWN, Ethernet with
+// an IQN, as the array's JSON gives it.
 package com.ralrara.rest.port;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: one sample of a protection group's replication bandwidth, as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: one sample of a protection group's replication bandwidth, as
+// the array's JSON gives it.
 package com.ralrara.rest.protectiongroup;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

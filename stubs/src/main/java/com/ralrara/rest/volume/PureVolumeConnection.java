@@ -1,4 +1,5 @@
-// Stand-in for the array's REST 1.x client library: a volume connected to a host or a host group, with its LUN, as the array's JSON gives it.
+// Stand-in for the array's REST 1.x client library: a volume connected to a host or a host group, with its LUN, as
+// the array's JSON gives it.
 package com.ralrara.rest.volume;
 
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -240,6 +240,8 @@ public class P1Client {
             requestFactory.setProxy(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(httpProxy.host, httpProxy.port)));
         }
         requestFactory.setConnectTimeout(30_000);
+        // In streaming mode the JDK drops the body of a 401, and with it the reason a token exchange was refused.
+        requestFactory.setOutputStreaming(false);
         return new RestTemplate(requestFactory);
     }
 }

@@ -1,14 +1,14 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.client;
 
 import com.vmware.ops.api.client.controllers.ResourcesClient;
 import com.vmware.ops.api.model.auth.UsernamePassword;
 
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Objects;
 
 /**
- * Stand-in for the host platform's API client. There is no network: the resources it answers about come from the
+ * The client of the host's API. There is no network: the resources it answers about come from the
  * vSphere inventory file named by the system property {@code VSPHERE_INVENTORY} (none set: an empty inventory).
  */
 public class Client {

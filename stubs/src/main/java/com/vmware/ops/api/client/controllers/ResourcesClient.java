@@ -1,3 +1,4 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.client.controllers;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -27,7 +28,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the host platform's API client: the resource calls, answered from a vSphere inventory file.
+ * The resource calls, answered from a vSphere inventory file.
  * <p>
  * The file holds {@code {"resources": [...]}}, each resource with {@code id} (UUID), {@code name},
  * {@code adapterKind}, {@code resourceKind}, {@code identifiers} ({@code [{"name", "value", "unique"}]}),

@@ -1,7 +1,8 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.auth;
 
 /**
- * Stand-in for the host platform's API client: the user name and password a client signs in with.
+ * The user name and password a client signs in with.
  */
 public class UsernamePassword {
 

@@ -1,9 +1,10 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.common;
 
 import java.util.List;
 
 /**
- * Stand-in for the host platform's API client: which page of a list to answer (page from 0; size -1 = all).
+ * Which page of a list to answer (page from 0; size -1 = all).
  */
 public class PageInfo {
 

@@ -1,7 +1,8 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.resource;
 
 /**
- * Stand-in for the host platform's API client: one identifier of a resource's key.
+ * One identifier of a resource's key.
  */
 public class ResourceIdentifier {
 

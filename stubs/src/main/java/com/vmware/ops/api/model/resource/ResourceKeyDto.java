@@ -1,9 +1,10 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.resource;
 
 import java.util.List;
 
 /**
- * Stand-in for the host platform's API client: a resource's key (name, kinds, identifiers).
+ * A resource's key (name, kinds, identifiers).
  */
 public class ResourceKeyDto {
 

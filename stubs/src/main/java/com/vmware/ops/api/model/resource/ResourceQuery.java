@@ -1,3 +1,4 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.resource;
 
 import com.vmware.ops.api.model.common.types.RelationshipType;
@@ -5,7 +6,7 @@ import com.vmware.ops.api.model.common.types.RelationshipType;
 import java.util.UUID;
 
 /**
- * Stand-in for the host platform's API client: which resources to look up (an unset part matches all).
+ * Which resources to look up (an unset part matches all).
  */
 public class ResourceQuery {
 

@@ -1,10 +1,11 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.resource;
 
 import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the host platform's API client: one resource's related resources.
+ * One resource's related resources.
  */
 public class ResourceRelations {
 

@@ -1,3 +1,4 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.resource;
 
 import com.vmware.ops.api.model.common.types.RelationshipType;
@@ -6,7 +7,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for the host platform's API client: whose related resources to answer, of which relationship and depth.
+ * Whose related resources to answer, of which relationship and depth.
  */
 public class ResourceRelationshipsQuery {
 

@@ -1,9 +1,10 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.stat;
 
 import java.util.UUID;
 
 /**
- * Stand-in for the host platform's API client: which resources' latest values of which stats to answer.
+ * Which resources' latest values of which stats to answer.
  */
 public class LatestStatQuery {
 

@@ -1,10 +1,11 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.stat;
 
 import java.util.List;
 import java.util.UUID;
 
 /**
- * Stand-in for the host platform's API client: the values of one stat of one resource.
+ * The values of one stat of one resource.
  */
 public class Stat {
 

@@ -1,7 +1,8 @@
+// Stand-in for the host monitoring platform's API client (its REST API's Java client).
 package com.vmware.ops.api.model.common.types;
 
 /**
- * Stand-in for the host platform's API client: how resources are related to a given one.
+ * How resources are related to a given one.
  */
 public enum RelationshipType {
     /** Direct children. */

@@ -1,0 +1,78 @@
+package com.ralrara.vrops.adapter.external;
+
+import com.integrien.alive.common.adapter3.Logger;
+import com.ralrara.rest.PureRestClient;
+import com.ralrara.rest.exceptions.PureException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.array.StandInArray;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+/**
+ * PureClientInitializer tries REST 1.x versions 1.19, 1.17 and 1.7 in turn, against the stand-in array with a copy
+ * of the sample REST 1.x data that serves only the versions a test writes to its api_version.json.
+ */
+class Rest1xVersionFallbackTest {
+
+    private static final Logger LOGGER = new Logger("test");
+
+    @TempDir
+    static Path data;
+
+    private static StandInArray array;
+
+    @BeforeAll
+    static void startArray() throws IOException {
+        try (Stream<Path> files = Files.list(Paths.get("../stubs/data/array-rest1x"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(file.getFileName()));
+            }
+        }
+        array = StandInArray.start(data);
+    }
+
+    @AfterAll
+    static void stopArray() {
+        array.stop();
+    }
+
+    @Test
+    void fallsBackTo17() throws IOException {
+        serve("1.7");
+
+        PureRestClient client = initAndGetRest1xClient();
+
+        assertEquals("1.7", client.getConfig().getApiVersion().toString());
+        assertEquals("array-a", client.array().getAttributes().getName());
+    }
+
+    @Test
+    void failsWhenNoVersionIsServed() throws IOException {
+        serve("1.4");
+
+        PureException e = assertThrows(PureException.class, Rest1xVersionFallbackTest::initAndGetRest1xClient);
+
+        assertEquals("Error while connecting to any usable REST API version, bailing out.", e.getMessage());
+    }
+
+    private static void serve(String version) throws IOException {
+        Files.writeString(data.resolve("api_version.json"), "{\"version\": [\"" + version + "\"]}");
+    }
+
+    private static PureRestClient initAndGetRest1xClient() {
+        return new PureClientInitializer(LOGGER, new PureRestClientFactory(LOGGER)).initAndGetRest1xClient(
+                new PureRestClientCredential("monitor", "monitor-1x", "127.0.0.1:" + array.port()), null);
+    }
+}
