@@ -13,13 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
-import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.security.cert.X509Certificate;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -117,20 +112,11 @@ public final class StandInArray {
         return false;
     }
 
-    /** Username and password, as a form or as JSON, give the user's API token. */
+    /** A form with username and password gives the user's API token. */
     private void apiToken(HttpExchange exchange) throws IOException {
-        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String username;
-        String password;
-        if (contentType != null && contentType.startsWith("application/json")) {
-            JsonNode body = StandInServer.JSON.readTree(exchange.getRequestBody());
-            username = body.path("username").asText();
-            password = body.path("password").asText();
-        } else {
-            Map<String, String> form = StandInServer.formParameters(exchange);
-            username = form.get("username");
-            password = form.get("password");
-        }
+        Map<String, String> form = StandInServer.formParameters(exchange);
+        String username = form.get("username");
+        String password = form.get("password");
         for (JsonNode user : read("credentials.json").path("users")) {
             if (user.path("username").asText().equals(username) && user.path("password").asText().equals(password)) {
                 StandInServer.sendJson(exchange, 200, StandInServer.JSON.createObjectNode()
@@ -179,7 +165,7 @@ public final class StandInArray {
                     && header.path("alg").asText().equals("RS256")
                     && claims.path("exp").asLong() > System.currentTimeMillis() / 1000
                     && isUser(credentials, claims.path("sub").asText())
-                    && verified(jwt, dataFolder.resolve(client.path("public_key").asText()))) {
+                    && StandInServer.verifiedRs256(jwt, dataFolder.resolve(client.path("public_key").asText()))) {
                 String token = newAccessToken(claims.path("sub").asText());
                 StandInServer.sendJson(exchange, 200, StandInServer.JSON.createObjectNode()
                         .put("access_token", token)
@@ -199,19 +185,6 @@ public final class StandInArray {
             }
         }
         return false;
-    }
-
-    private static boolean verified(String[] jwt, Path publicKeyFile) throws IOException {
-        String pem = Files.readString(publicKeyFile).replaceAll("-----[A-Z ]+-----|\\s", "");
-        try {
-            PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(pem)));
-            Signature signature = Signature.getInstance("SHA256withRSA");
-            signature.initVerify(publicKey);
-            signature.update((jwt[0] + "." + jwt[1]).getBytes(StandardCharsets.US_ASCII));
-            return signature.verify(Base64.getUrlDecoder().decode(jwt[2]));
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
-            return false;
-        }
     }
 
     /**

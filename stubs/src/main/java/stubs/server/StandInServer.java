@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * HTTPS server on 127.0.0.1 and a free port, with a self-signed certificate made at start (SAN IP 127.0.0.1 and DNS
- * localhost), shared by the stand-ins for the storage array and the cloud service. Also JSON and paging helpers.
+ * localhost), shared by the stand-ins for the storage array and the cloud service. Also JSON, paging and JWT helpers.
  */
 public final class StandInServer {
 
@@ -129,11 +129,6 @@ public final class StandInServer {
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         exchange.getResponseBody().write(bytes);
-    }
-
-    /** Answers a status with an empty body. */
-    public static void sendStatus(HttpExchange exchange, int status) throws IOException {
-        exchange.sendResponseHeaders(status, -1);
     }
 
     /** The decoded query parameters of the request; a repeated name keeps its last value. */

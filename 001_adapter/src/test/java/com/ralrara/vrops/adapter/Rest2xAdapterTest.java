@@ -199,6 +199,7 @@ class Rest2xAdapterTest {
             props.load(reader);
         }
         props.setProperty("ADAPTER_HOME", "home");
+        props.setProperty("VSPHERE_INVENTORY", "../" + props.getProperty("VSPHERE_INVENTORY"));
         return props;
     }
 

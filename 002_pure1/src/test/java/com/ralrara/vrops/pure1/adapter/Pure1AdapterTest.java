@@ -4,6 +4,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.cloud.StandInCloud;
@@ -25,8 +26,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Runs Pure1Adapter under the host runner against the stand-in cloud service, on a copy of the sample data.
+ * Runs Pure1Adapter under the host runner against the stand-in cloud service, on a copy of the sample data. A paging
+ * loop that never ends fails on the timeout.
  */
+@Timeout(60)
 class Pure1AdapterTest {
 
     private static final Path SAMPLE = Paths.get("../stubs/data/pure1");

@@ -75,7 +75,7 @@ public abstract class AdapterBase {
     /** Host side: the adapter instance's configuration. */
     public void setAdapterConfig(AdapterConfig adapterConfig) {
         this.adapterConfig = adapterConfig;
-        this.collectResult = new CollectResult(adapterConfig.getAdapterInstResource());
+        this.collectResult = new CollectResult(adapterConfig.getAdapterInstResource(), Collections.emptyList());
     }
 
     /** The certificates the host trusts, by name. */
@@ -97,7 +97,7 @@ public abstract class AdapterBase {
         for (ResourceConfig resource : monitoredResources) {
             knownResources.add(resource.getResourceKey());
         }
-        collectResult = new CollectResult(adapterConfig.getAdapterInstResource());
+        collectResult = new CollectResult(adapterConfig.getAdapterInstResource(), monitoredResources);
         return collectResult;
     }
 

@@ -3,6 +3,7 @@ package com.integrien.alive.common.adapter3;
 
 import com.integrien.alive.common.adapter3.config.ResourceConfig;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -11,17 +12,23 @@ import java.util.Map;
  */
 public class CollectResult {
     private final ResourceConfig adapterInstance;
+    private final Collection<ResourceConfig> registeredResources;
     private DiscoveryResult discoveryResult;
     private final Map<ResourceConfig, ResourceCollectResult> resourceCollectResultMap = new LinkedHashMap<>();
 
-    CollectResult(ResourceConfig adapterInstance) {
+    CollectResult(ResourceConfig adapterInstance, Collection<ResourceConfig> registeredResources) {
         this.adapterInstance = adapterInstance;
+        this.registeredResources = registeredResources;
     }
 
-    /** The cycle's discovery result; made first when create is true, else null until then. */
+    /**
+     * The cycle's discovery result, which knows the resources the host has registered; made first
+     * when create is true, else null until then.
+     */
     public DiscoveryResult getDiscoveryResult(boolean create) {
         if (discoveryResult == null && create) {
             discoveryResult = new DiscoveryResult(adapterInstance);
+            discoveryResult.registeredResources.addAll(registeredResources);
         }
         return discoveryResult;
     }

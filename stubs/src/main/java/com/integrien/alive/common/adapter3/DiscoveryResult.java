@@ -28,6 +28,8 @@ public class DiscoveryResult {
 
     private final String adapterKind;
     private final Map<ResourceKey, ResourceConfig> resources = new LinkedHashMap<>();
+    /** What the host had registered for the adapter instance before this result; none in a plain discovery. */
+    final List<ResourceConfig> registeredResources = new ArrayList<>();
     private final List<ResourceConfig> renamedResources = new ArrayList<>();
     private final List<Relationships> relationships = new ArrayList<>();
     private final List<ResourceKindDescribe> resourceKinds = new ArrayList<>();
@@ -58,8 +60,8 @@ public class DiscoveryResult {
     }
 
     /**
-     * The added resources of an adapter kind, by resource kind. A resource kind with no resources
-     * gives an empty set.
+     * The registered and added resources of an adapter kind, by resource kind. A resource kind with
+     * no resources gives an empty set.
      */
     public Map<String, Set<ResourceConfig>> getResources(String adapterKind) {
         Map<String, Set<ResourceConfig>> byKind = new HashMap<>() {
@@ -68,7 +70,9 @@ public class DiscoveryResult {
                 return getOrDefault(resourceKind, new LinkedHashSet<>());
             }
         };
-        for (ResourceConfig resource : resources.values()) {
+        List<ResourceConfig> all = new ArrayList<>(registeredResources);
+        all.addAll(resources.values());
+        for (ResourceConfig resource : all) {
             if (resource.getAdapterKind().equals(adapterKind)) {
                 byKind.computeIfAbsent(resource.getResourceKind(), kind -> new LinkedHashSet<>()).add(resource);
             }
