@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -241,25 +240,8 @@ final class Rest1xApi {
 
     private static JsonNode read(Path dataFolder, String fileName) throws IOException {
         JsonNode node = StandInServer.readJson(dataFolder.resolve(fileName));
-        resolveTimes(node);
+        StandInServer.resolveTimes(node, TIME_FIELDS);
         return node;
-    }
-
-    private static void resolveTimes(JsonNode node) {
-        if (node.isArray()) {
-            node.forEach(Rest1xApi::resolveTimes);
-        } else if (node.isObject()) {
-            ObjectNode object = (ObjectNode) node;
-            for (Iterator<String> names = object.fieldNames(); names.hasNext(); ) {
-                String name = names.next();
-                JsonNode value = object.get(name);
-                if (TIME_FIELDS.contains(name) && value.isIntegralNumber() && value.asLong() < 0) {
-                    object.put(name, System.currentTimeMillis() + value.asLong());
-                } else {
-                    resolveTimes(value);
-                }
-            }
-        }
     }
 
     private static void notFound(HttpExchange exchange) throws IOException {

@@ -234,7 +234,7 @@ public final class StandInArray {
         Map<String, String> query = StandInServer.queryParameters(exchange);
         List<JsonNode> items = new ArrayList<>();
         for (JsonNode item : StandInServer.readJson(file)) {
-            resolveTimes(item);
+            StandInServer.resolveTimes(item, TIME_FIELDS);
             if (matches(item, query)) {
                 items.add(item);
             }
@@ -311,23 +311,6 @@ public final class StandInArray {
                 return comparison >= 0;
             default:
                 return comparison <= 0;
-        }
-    }
-
-    private static void resolveTimes(JsonNode node) {
-        if (node.isArray()) {
-            node.forEach(StandInArray::resolveTimes);
-        } else if (node.isObject()) {
-            ObjectNode object = (ObjectNode) node;
-            for (Iterator<String> names = object.fieldNames(); names.hasNext(); ) {
-                String name = names.next();
-                JsonNode value = object.get(name);
-                if (TIME_FIELDS.contains(name) && value.isIntegralNumber() && value.asLong() < 0) {
-                    object.put(name, System.currentTimeMillis() + value.asLong());
-                } else {
-                    resolveTimes(value);
-                }
-            }
         }
     }
 

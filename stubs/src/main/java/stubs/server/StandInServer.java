@@ -24,7 +24,9 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -117,6 +119,27 @@ public final class StandInServer {
         } finally {
             Files.deleteIfExists(file);
             Files.delete(folder);
+        }
+    }
+
+    /**
+     * Replaces, in place, each negative integer under one of the time fields by that many
+     * milliseconds before now, so that data files stay within the time windows the clients ask for.
+     */
+    public static void resolveTimes(JsonNode node, Collection<String> timeFields) {
+        if (node.isArray()) {
+            node.forEach(item -> resolveTimes(item, timeFields));
+        } else if (node.isObject()) {
+            ObjectNode object = (ObjectNode) node;
+            for (Iterator<String> names = object.fieldNames(); names.hasNext(); ) {
+                String name = names.next();
+                JsonNode value = object.get(name);
+                if (timeFields.contains(name) && value.isIntegralNumber() && value.asLong() < 0) {
+                    object.put(name, System.currentTimeMillis() + value.asLong());
+                } else {
+                    resolveTimes(value, timeFields);
+                }
+            }
         }
     }
 

@@ -1512,6 +1512,9 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
       protocolEndpoint.setSerial(pureVolume.getSerial());
       // This calls toString on the size, so each endpoint volume must report one.
       protocolEndpoint.setSize(pureVolume.getSize().toString());
+      if (pureVolume.getCreatedTimestamp() != null) {
+        protocolEndpoint.setCreated(Long.toString(pureVolume.getCreatedTimestamp().getTime() / 1000L));
+      }
       protocolEndpoint.setSource(pureVolume.getSource());
       protocolEndpoint.setTag(RELATED_TO_VSPHERE_TAG,true);
       protocolEndpointMap.put(pureVolume.getName(), protocolEndpoint);

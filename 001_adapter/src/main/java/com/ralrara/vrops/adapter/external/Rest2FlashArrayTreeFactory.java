@@ -1746,6 +1746,9 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
             if (pureVolume.provisioned != null) {
                 protocolEndpoint.setSize(pureVolume.provisioned.toString());
             }
+            if (pureVolume.created != null) {
+                protocolEndpoint.setCreated(Long.toString(pureVolume.created / 1000L));
+            }
             if (pureVolume.source != null) {
                 protocolEndpoint.setSource(pureVolume.source.name);
             }

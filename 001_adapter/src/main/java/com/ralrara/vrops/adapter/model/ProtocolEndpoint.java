@@ -43,6 +43,10 @@ public class ProtocolEndpoint extends PureObject {
         return created;
     }
 
+    public void setCreated(String created) {
+        this.created = created;
+    }
+
     public String getSource() {
         return source;
     }
