@@ -1,3 +1,4 @@
+// Stand-in for the storage array: its REST 1.x API, on loopback.
 package stubs.array;
 
 import com.fasterxml.jackson.databind.JsonNode;

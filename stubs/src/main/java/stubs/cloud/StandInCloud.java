@@ -1,3 +1,4 @@
+// Stand-in for the vendor's cloud service, on loopback.
 package stubs.cloud;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,3 +1,4 @@
+// Stand-in for the storage array and the cloud service: the HTTPS server and helpers they share.
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
