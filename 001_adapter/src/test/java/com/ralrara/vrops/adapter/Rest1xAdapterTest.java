@@ -75,9 +75,9 @@ class Rest1xAdapterTest {
         assertTrue(run.contains("metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Latency = 5.0"));
         assertTrue(run.contains(
                 "metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Throughput_Per_Sec = 15.0"));
-        // the newest 10 samples of the last hour, 1 to 10 MB per second, summed and divided by 10
+        // the newest 10 samples of the last hour, 300 MB per second each, summed (past the int range) and divided by 10
         assertTrue(run.contains(
-                "metric: ProtectionGroup \"pod1::pg-1\" ReplicationMetric|Average_Replication_Bandwidth = 5.5"));
+                "metric: ProtectionGroup \"pod1::pg-1\" ReplicationMetric|Average_Replication_Bandwidth = 300.0"));
         assertTrue(run.contains("property: ProtectionGroup \"pod1::pg-1\" Replication|Connected_Array = array-b"));
     }
 

@@ -126,19 +126,18 @@ public class FlashArrayProtectionGroupCollector extends Collector {
             }
         }
 
-        final int bandwidthVal;
+        final long bandwidthVal;
         if ((null == replicationBandwidth) || replicationBandwidth.isEmpty()) {
             logger.debug("ReplicationBandwidth in the metric collector is null or empty");
             bandwidthVal = 0;
         } else {
             int size = replicationBandwidth.size();
-            int count = 0;
+            long count = 0;
             for (ProtectionGroupReplicationBandwidth bandwidth: replicationBandwidth) {
                 // size counts down as the loop runs, so only the last 10 samples are summed; with
                 // 14 samples, the 5th through the 14th are counted.
                 if (size <= MAX_SIZE_FOR_AVERAGE_BANDWIDTH) {
-                    // Values are narrowed with intValue() and added into an int.
-                    count += bandwidth.getBytesPerSecond().intValue();
+                    count += bandwidth.getBytesPerSecond().longValue();
                 }
                 size--;
             }

@@ -33,7 +33,7 @@ public class JwtUtils {
       // JWT is in the form of "headerB64Encoded.tokenPayloadB64Encoded.signatureB64Encoded"
       String[] split = accessToken.split("\\.");
 
-      Decoder<String, byte[]> base64 = Decoders.BASE64;
+      Decoder<String, byte[]> base64 = Decoders.BASE64URL;
       byte[] headers = base64.decode(split[1]);
       try {
          JsonNode jsonNode = jsonMapper.readTree(headers);

@@ -552,15 +552,15 @@ public class Rest2xClient {
 
                     } catch (HttpClientErrorException e) {
                         // Only the first 401 triggers a token refresh and retry. A 401 on the
-                        // retry, or any other 4xx, is logged and the page is abandoned. Server
-                        // (5xx) errors are not caught here and propagate to the caller.
+                        // retry, or any other 4xx, is logged and ends the fetch. Server (5xx)
+                        // errors are not caught here and propagate to the caller.
                         if (e.getStatusCode() == HttpStatus.UNAUTHORIZED && attempt == 0) {
                             logger.warn("Received 401 Unauthorized — refreshing tokens and retrying...");
                             this.updateAuthTokens();
                             continue;
                         } else {
                             logger.warn("HTTP error when calling API: " + e.getMessage(), e);
-                            break;
+                            return result;
                         }
                     }
                 }

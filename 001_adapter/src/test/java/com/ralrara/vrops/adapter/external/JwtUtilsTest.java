@@ -10,11 +10,13 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The API client's PEM private key, read by RSAKeyGen, signs the subject token.
+ * The API client's PEM private key, read by RSAKeyGen, signs the subject token; the access token's
+ * expiry is read back for the refresh.
  */
 class JwtUtilsTest {
 
@@ -41,5 +43,14 @@ class JwtUtilsTest {
     void malformedKeyIsRefused() {
         assertThrows(IllegalArgumentException.class, () -> jwtUtils.generatePurityRest2ClientApiSubjToken(
                 "-----BEGIN PRIVATE KEY-----\nTm90IGEga2V5\n-----END PRIVATE KEY-----", "user", "key", "client", "issuer"));
+    }
+
+    @Test
+    void expirationIsReadFromAUrlSafePayload() {
+        String payload = Base64.getUrlEncoder().withoutPadding()
+                .encodeToString("{\"exp\":1999999999,\"sub\":\"a?b>c\"}".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(payload.contains("_"), payload);
+        assertEquals(1999999999L, jwtUtils.getExpiration("e30." + payload + ".c2ln"));
     }
 }
