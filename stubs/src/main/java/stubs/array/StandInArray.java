@@ -189,18 +189,13 @@ public final class StandInArray {
     }
 
     /**
-     * A JWT-shaped token {header}.{claims}.{random}, base64url. The claims carry a counter that is raised until their
-     * encoding has no '-' or '_', so that it reads the same in the standard base64 alphabet.
+     * A JWT-shaped token {header}.{claims}.{random}, base64url.
      */
     private String newAccessToken(String subject) throws IOException {
         Base64.Encoder encoder = Base64.getUrlEncoder().withoutPadding();
         long expires = System.currentTimeMillis() / 1000 + TOKEN_LIFETIME_SECONDS;
-        String claims;
-        int counter = 0;
-        do {
-            ObjectNode payload = StandInServer.JSON.createObjectNode().put("sub", subject).put("exp", expires).put("n", counter++);
-            claims = encoder.encodeToString(StandInServer.JSON.writeValueAsBytes(payload));
-        } while (claims.contains("-") || claims.contains("_"));
+        ObjectNode payload = StandInServer.JSON.createObjectNode().put("sub", subject).put("exp", expires);
+        String claims = encoder.encodeToString(StandInServer.JSON.writeValueAsBytes(payload));
         byte[] secret = new byte[32];
         random.nextBytes(secret);
         String token = encoder.encodeToString("{\"typ\":\"JWT\",\"alg\":\"none\"}".getBytes(StandardCharsets.US_ASCII))
