@@ -207,7 +207,10 @@ public class RalraRaAdapter extends AdapterBase {
                         + "please re-test FA connection via admin UI (to add the certificate) "
                         + "or add the FA certificate manually.", e.getMessage()));
 
-                // re-initialize REST client
+                // re-initialize REST client, and the factories that hold the old clients
+                pureClientInitializer = new PureClientInitializer(logger, pureRestClientFactory);
+                collectorFactory = null;
+                treeFactory = null;
                 initializeRestClient(adapterInstResource);
 
                 // re-try once more
@@ -454,8 +457,9 @@ public class RalraRaAdapter extends AdapterBase {
      * Builds the REST 1.x client only for the "CREDENTIALS" credential type, but always builds the
      * REST 2.x client. With any other credential type pureRestClient keeps its previous value,
      * which may be null. The factories are created only when still null, so a factory injected in
-     * the test constructor is kept. The collector factory created here holds the clients that
-     * exist at that moment, while the tree factory is rebuilt on every collection.
+     * the test constructor is kept until onCollect's retry drops it. The collector factory created
+     * here holds the clients that exist at that moment, while the tree factory is rebuilt on every
+     * collection.
      */
     private void initializeRestClient(ResourceConfig adapterInstResource) {
 

@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -70,9 +71,11 @@ class Rest1xAdapterTest {
 
     @Test
     void collectsPodAndReplicationMetrics() {
-        // the newest sample: 100 reads and 50 writes per second, 2000 + 3000 us, 10 MB + 5 MB per second
+        // the newest sample: 100 reads at 2000 us and 50 writes at 3000 us per second, 10 MB + 5 MB per second
         assertTrue(run.contains("metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_IOPS = 150.0"));
-        assertTrue(run.contains("metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Latency = 5.0"));
+        String latency = "metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Latency = ";
+        assertEquals(2.333, Double.parseDouble(run.stream().filter(line -> line.startsWith(latency)).findFirst()
+                .orElseThrow().substring(latency.length())), 1e-6);
         assertTrue(run.contains(
                 "metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Throughput_Per_Sec = 15.0"));
         // the newest 10 samples of the last hour, 300 MB per second each, summed (past the int range) and divided by 10
@@ -96,6 +99,9 @@ class Rest1xAdapterTest {
         assertTrue(run.contains("relationship: Host \"esx-2\" -> Volume \"vol-1\""));
         assertTrue(run.contains("relationship: HostGroup \"cluster-1\" -> Volume \"vg-1/vol-2\""));
         assertTrue(run.contains("relationship: Pod \"pod1\" -> ProtectionGroup \"pod1::pg-1\""));
+        // LUN 496 (1f0) is a vVol of pe-1 (LUN 240, f0); pe-2 has no connection and no vVols
+        assertTrue(run.contains("relationship: ProtocolEndpoint \"pe-1\" -> Volume \"vvol-1\""));
+        assertFalse(run.stream().anyMatch(line -> line.startsWith("relationship: ProtocolEndpoint \"pe-2\" -> ")));
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -119,6 +120,9 @@ class Rest2xAdapterTest {
             assertTrue(run.stream().anyMatch(line -> line.startsWith("resource: " + kind + " \"")), kind);
         }
         assertTrue(run.contains("resource: Volume \"vol-ds1\" {Serial=A1B2C3D4E5F6000000000001, " + ARRAY_ID + "}"));
+        // the two iSCSI ports share the array's IQN
+        assertTrue(run.stream().anyMatch(line -> line.startsWith("resource: ETHInterface \"CT0.ETH2\" ")));
+        assertTrue(run.stream().anyMatch(line -> line.startsWith("resource: ETHInterface \"CT0.ETH3\" ")));
     }
 
     @Test
@@ -132,6 +136,13 @@ class Rest2xAdapterTest {
         // 1024 GB provisioned, 320 GB physical, a quarter of the provisioned space written
         assertTrue(run.contains("metric: Volume \"vol-ds1\" Capacity|Free_Space = 704.0"));
         assertTrue(run.contains("metric: Volume \"vol-ds1\" Capacity|Host_Written = 256.0"));
+        // 64 GB of snapshots in 320 GB physical
+        assertEquals(0.2, metric(run, "metric: Volume \"vol-ds1\" Capacity|Snapshot_To_Total_Physical_Space"), 1e-6);
+        // 300 reads/s at 500 us and 100 writes/s at 1000 us
+        assertTrue(run.contains("metric: HostGroup \"esx-cluster\" Performance|Total_Io_Operations|Average_Latency = 0.625"));
+        // IO sizes are in bytes
+        assertTrue(run.contains("metric: HostGroup \"esx-cluster\" Performance|Write_Operations|Write_IO_size = 104857.0"));
+        assertTrue(run.contains("metric: Directory \"fs1:root\" Performance|Read_Operations|Read_IO_size = 104858.0"));
         // the samples of the last hour, 10 and 20 MB per second, summed and divided by 10
         assertTrue(run.contains("metric: ProtectionGroup \"pod1::pg1\" ReplicationMetric|Average_Replication_Bandwidth = 3.0"));
         assertTrue(run.contains("metric: Pod \"pod1\" Performance|Total_Io_Operations|Bytes_Per_Sec_To_Remote = 2097152.0"));
@@ -159,10 +170,68 @@ class Rest2xAdapterTest {
         assertTrue(run.contains("relationship: Pod \"pod1\" -> ProtectionGroup \"pod1::pg1\""));
         assertTrue(run.contains("relationship: ProtectionGroupSnapshot \"pod1::pg1.daily1\" -> Snapshot \"pod1::pg1.daily1.pod1::vol-ds2\""));
         assertTrue(run.contains("relationship: FileSystem \"fs1\" -> Directory \"fs1:root\""));
+        // LUN 496 (1f0) is a vVol of pe-01 (LUN 240, f0) and LUN 497 (1f1) one of pe-03 (LUN 241, f1); pe-02 has no
+        // connection, and the volumes with LUNs up to 100 are no vVols
+        assertEquals(Arrays.asList(
+                "relationship: ProtocolEndpoint \"pe-01\" -> Volume \"vvol-web01-3f2a1b0c/Data-81a2b3c4\"",
+                "relationship: ProtocolEndpoint \"pe-03\" -> Volume \"vvol-web01-3f2a1b0c/Swap-5d6e7f80\""),
+                run.stream().filter(line -> line.startsWith("relationship: ProtocolEndpoint ")).sorted().toList());
     }
 
     @Test
     void aVolumeGoneAndOneRenamedAreSeenOnTheNextCollection(@TempDir Path folder) throws IOException {
+        List<String> second = secondCollection(folder, data -> {
+            ObjectMapper mapper = new ObjectMapper();
+            ArrayNode volumes = (ArrayNode) mapper.readTree(data.resolve("volumes.json").toFile());
+            volumes.remove(0);
+            ((ObjectNode) volumes.get(1)).put("name", "vg1/vol-web");
+            mapper.writeValue(data.resolve("volumes.json").toFile(), volumes);
+        });
+        assertTrue(second.contains("state: Volume \"vol-ds1\" NOTEXIST"), String.join("\n", second));
+        assertTrue(second.contains("renamed: Volume \"vg1/vol-web\" {Serial=A1B2C3D4E5F6000000000003, " + ARRAY_ID + "}"));
+    }
+
+    @Test
+    void aGroupMemberMissingFromTheVolumesAndAGroupWithoutSourceLeaveTheTreeWhole(@TempDir Path folder) throws IOException {
+        Path data = copy(folder);
+        ObjectMapper mapper = new ObjectMapper();
+        ArrayNode members = (ArrayNode) mapper.readTree(data.resolve("volume-groups/volumes.json").toFile());
+        ObjectNode member = members.addObject();
+        member.putObject("group").put("name", "vvol-web01-3f2a1b0c");
+        member.putObject("member").put("name", "vvol-web01-3f2a1b0c/Swap-gone");
+        mapper.writeValue(data.resolve("volume-groups/volumes.json").toFile(), members);
+        ArrayNode groups = (ArrayNode) mapper.readTree(data.resolve("protection-groups.json").toFile());
+        groups.addObject().put("id", "pg-2").put("name", "pg-nosource").put("is_local", true).put("destroyed", false);
+        mapper.writeValue(data.resolve("protection-groups.json").toFile(), groups);
+        StandInArray changed = StandInArray.start(data);
+        try {
+            List<String> lines = run(changed, properties(), HostRunner::runAll);
+            assertTrue(lines.contains("relationship: PureVVolVM \"web01\" -> VolumeGroup \"vvol-web01-3f2a1b0c\""),
+                    String.join("\n", lines));
+            assertTrue(lines.stream().anyMatch(line -> line.startsWith("resource: ProtectionGroup \"pg-nosource\" ")));
+        } finally {
+            changed.stop();
+        }
+    }
+
+    @Test
+    void aCollectionThatFailsIsRetriedWithNewClients(@TempDir Path folder) throws IOException {
+        // the array no longer serves the version the clients were made for
+        List<String> second = secondCollection(folder,
+                data -> Files.writeString(data.resolve("api_version.json"), "{\"version\": [\"1.19\", \"2.0\"]}"));
+        assertFalse(second.stream().anyMatch(line -> line.contains("RESOURCE_STATUS_ERROR")), String.join("\n", second));
+        assertTrue(second.contains("metric: " + INSTANCE + " Capacity|Used_Percent = 25.0"));
+    }
+
+    private interface DataChange {
+        void apply(Path data) throws IOException;
+    }
+
+    /**
+     * The lines of the second collection: configure, discover and collect against a copy of the sample data, then
+     * collect again after the change to the copy.
+     */
+    private static List<String> secondCollection(Path folder, DataChange change) throws IOException {
         Path data = copy(folder);
         StandInArray changing = StandInArray.start(data);
         try {
@@ -171,22 +240,21 @@ class Rest2xAdapterTest {
                 runner.discover();
                 runner.collect();
                 try {
-                    ObjectMapper mapper = new ObjectMapper();
-                    ArrayNode volumes = (ArrayNode) mapper.readTree(data.resolve("volumes.json").toFile());
-                    volumes.remove(0);
-                    ((ObjectNode) volumes.get(1)).put("name", "vg1/vol-web");
-                    mapper.writeValue(data.resolve("volumes.json").toFile(), volumes);
+                    change.apply(data);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
                 runner.collect();
             });
-            List<String> second = lines.subList(lines.lastIndexOf("== collect"), lines.size());
-            assertTrue(second.contains("state: Volume \"vol-ds1\" NOTEXIST"), String.join("\n", second));
-            assertTrue(second.contains("renamed: Volume \"vg1/vol-web\" {Serial=A1B2C3D4E5F6000000000003, " + ARRAY_ID + "}"));
+            return lines.subList(lines.lastIndexOf("== collect"), lines.size());
         } finally {
             changing.stop();
         }
+    }
+
+    private static double metric(List<String> lines, String prefix) {
+        return Double.parseDouble(lines.stream().filter(line -> line.startsWith(prefix + " = ")).findFirst()
+                .orElseThrow().substring(prefix.length() + 3));
     }
 
     private static List<String> events(List<String> lines) {

@@ -56,6 +56,7 @@ class VSphereAdapterTest {
         // web01's vVols are in volume group vvol-web01-3f2a1b0c; mgmt01 has none on the array
         assertTrue(has(run, "resource: PureVVolVM \"web01\" "));
         assertTrue(run.contains("property: PureVVolVM \"web01\" Details|HostName = esx-host1"));
+        assertTrue(run.contains("property: PureVVolVM \"web01\" Details|Name = web01"));
         assertTrue(run.contains("relationship: PureVVolVM \"web01\" -> VolumeGroup \"vvol-web01-3f2a1b0c\""));
         assertTrue(run.contains("relationship: VirtualMachine \"web01\" -> VolumeGroup \"vvol-web01-3f2a1b0c\""));
         assertFalse(has(run, "resource: PureVVolVM \"mgmt01\" "));

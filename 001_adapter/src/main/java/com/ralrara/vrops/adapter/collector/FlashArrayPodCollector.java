@@ -138,16 +138,17 @@ public class FlashArrayPodCollector extends Collector {
                     new MetricKey("Performance|Total_Io_Operations|Average_IOPS"), currentTime,
                     iOMetricsMirrored.getReadsPerSec().longValue() + iOMetricsMirrored.getWritesPerSec().longValue()));
 
-            // This adds read and write latency, it does not average them; for example 200 us read
-            // plus 300 us write gives toMs(500).
+            // The read and write latencies weighted by the read and write rates.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Total_Io_Operations|Average_Latency"), currentTime,
-                    CollectorHelper.toMs(iOMetricsMirrored.getUsecPerReadOp().longValue() + iOMetricsMirrored.getUsecPerWriteOp().longValue())));
+                    CollectorHelper.toMs(CollectorHelper.averageLatency(iOMetricsMirrored.getReadsPerSec().longValue(), iOMetricsMirrored.getUsecPerReadOp().longValue(),
+                            iOMetricsMirrored.getWritesPerSec().longValue(), iOMetricsMirrored.getUsecPerWriteOp().longValue()))));
 
-            // The SAN latency total is also a sum of the read and write figures, not a mean.
+            // The SAN latency is weighted the same way.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Total_Io_Operations|Average_SAN_Latency"), currentTime,
-                    CollectorHelper.toMs(iOMetricsMirrored.getSanUsecPerReadOp().longValue() + iOMetricsMirrored.getSanUsecPerWriteOp().longValue())));
+                    CollectorHelper.toMs(CollectorHelper.averageLatency(iOMetricsMirrored.getReadsPerSec().longValue(), iOMetricsMirrored.getSanUsecPerReadOp().longValue(),
+                            iOMetricsMirrored.getWritesPerSec().longValue(), iOMetricsMirrored.getSanUsecPerWriteOp().longValue()))));
 
             // Total throughput is input plus output in bytes, converted to MB only after the sum.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(

@@ -58,7 +58,7 @@ public class FlashArrayProtectionGroupSnapshotCollector extends Collector {
             String protectionGroupSnapshotName = protectionGroupSnapshot.getProtectionGroupSnapshot().getName();
             // The Name value comes from the nested snapshot object, not from the resource key.
             CollectorHelper.addIfNotNull(metrics, () ->
-                    new MetricData(new MetricKey("Details|Name"), startTime, protectionGroupSnapshotName)
+                    new MetricData(new MetricKey(true, "Details|Name"), startTime, protectionGroupSnapshotName)
             );
 
             // This message is logged after the metric has already been added, and is skipped when

@@ -31,12 +31,11 @@ public class DefaultPureMessageParser implements PureMessageParser {
     private static final String ALERT_PROPERTIES = "alert.properties";
 
     /**
-     * These fields are static but assigned through the constructor, so each new parser replaces
-     * the logger, code map and checker for every instance.
+     * Each parser keeps its own logger, code map and checker.
      */
-    private static Logger logger = null;
-    private static Map<Long, String> codeToDescriptionMap;
-    private static CodeChecker codeChecker;
+    private Logger logger = null;
+    private Map<Long, String> codeToDescriptionMap;
+    private CodeChecker codeChecker;
 
     public DefaultPureMessageParser(final Logger logger, CodeChecker codeChecker) {
         this(logger, codeChecker, null);

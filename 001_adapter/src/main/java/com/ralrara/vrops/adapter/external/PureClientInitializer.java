@@ -32,6 +32,7 @@ public class PureClientInitializer {
       }
 
       String[] API_VERSION_LIST = {"1.19", "1.17", "1.7"};
+      Throwable cause = null;
 
       // try each version in order until one connects and authenticates
       for (String apiVersion : API_VERSION_LIST) {
@@ -42,10 +43,12 @@ public class PureClientInitializer {
                     trustManager);
             return pureRestClient;
          } catch (PureException e) {
+            cause = e.getCause();
             logger.warn(String.format("Error while connecting and authenticating using REST API version %s.", apiVersion));
          }
       }
-      throw new PureException("Error while connecting to any usable REST API version, bailing out.");
+      // The last attempt's cause is kept, so an array out of reach still reads as down.
+      throw new PureException("Error while connecting to any usable REST API version, bailing out.", cause);
    }
 
    public Rest2xClient initAndGetRest2xClient(

@@ -69,7 +69,7 @@ public class PureRestClientFactory {
                         .setCreateSessionOnInit(true);
 
         if (trustManager == null) {
-            pureRestClientBuilder.setIgnoreCertificateError(true);
+            pureRestClientBuilder.setIgnoreCertificateError(false);
         } else {
             pureRestClientBuilder
                     .addTrustManager(trustManager)

@@ -945,10 +945,12 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
     for (VolumeGroup volumeGroup: tree.getVolumeGroups().values()) {
       List<String> volumes = volumeGroup.getVolumes();
       logger.debug("Volumes in volume Group: " + volumeGroup.getName() + " are : " + volumes);
-      // Each name is looked up in the volume map, and that result is added as a child.
+      // Each name is looked up in the volume map, and a volume found there is added as a child.
       if (!volumes.isEmpty()) {
         for (String volume : volumes) {
-          volumeGroup.getChildren().add(tree.getVolumesByName().get(volume));
+          if (tree.getVolumesByName().get(volume) != null) {
+            volumeGroup.getChildren().add(tree.getVolumesByName().get(volume));
+          }
         }
       }
     }
@@ -1321,7 +1323,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
    * its LUN comes from the first connection whose volume name equals the endpoint name. A volume
    * becomes the endpoint's child when its own LUN, in hex, ends with the endpoint's hex LUN and is
    * longer. Example: endpoint LUN 240 gives "f0", and volume LUN 496 gives "1f0", so the volume is
-   * linked.
+   * linked. An endpoint with no connection gets no volumes.
    */
   private void connectVirtualVolumesToProtocolEndpoint(FlashArrayTree tree) {
     StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "virtual volumes", "protocol endpoints");
@@ -1345,7 +1347,12 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
           break;
         }
       }
+      if (peLunHex.isEmpty()) {
+        continue;
+      }
       for (Volume volume : tree.getVolumesByName().values()) {
+        vVolLun = 0L;
+        vVolLunHex = "";
         //Looking for vVol LUN
         for (PureVolumeConnection connection : connections) {
           // Only the first connection for the volume counts, so a volume mapped several times is
@@ -1355,8 +1362,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
             break;
           }
         }
-        // A LUN of 100 or less is never converted to hex here. In that case vVolLunHex keeps
-        // whatever value it already had.
+        // A LUN of 100 or less is never converted to hex here. In that case vVolLunHex stays "".
         if (vVolLun > 100L) {
           vVolLunHex = Long.toHexString(vVolLun);
         }
@@ -1364,8 +1370,6 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
         if (vVolLunHex.endsWith(peLunHex)
               && vVolLunHex.length() > peLunHex.length()) {
           pe.getChildren().add(volume);
-          // Both LUN values are cleared after a match, so the next volume cannot be linked on this
-          // volume's LUN.
           vVolLun = 0L;
           vVolLunHex = "";
         }
@@ -1417,8 +1421,8 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
   }
 
   /**
-   * Only ports with an IQN count as Ethernet, and they are keyed by IQN. Two ports sharing an IQN
-   * leave only the last one.
+   * Only ports with an IQN count as Ethernet, and they are keyed by name plus IQN, as their serial;
+   * ports may share an IQN.
    */
   private Map<String, Port> createEthPorts(ResourceConfig adapterInstResource) {
     StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "ethernet ports");
@@ -1431,7 +1435,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
           Port ethInterface = new Port(Port.Type.ETH, pureArrayPort.getName(),
               pureArrayPort.getIqn(), pureArrayPort.getPortal(),
               pureArrayPort.getWwn(), pureArrayPort.getNqn());
-          ethInterfaceMap.put(pureArrayPort.getIqn(), ethInterface);
+          ethInterfaceMap.put(pureArrayPort.getName() + pureArrayPort.getIqn(), ethInterface);
         }
       }
     } else {
@@ -1453,7 +1457,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
       for (PureProtectionGroup pureProtectionGroup: protectionGroups) {
         String protectionGroupName = pureProtectionGroup.getName();
         // Checking if it is not local protection group
-        if (!pureProtectionGroup.getSource().equals(flasharrayName) && !pureProtectionGroup.getName().contains("::")) {
+        if (!RalraRaAdapterNameUtil.equals(pureProtectionGroup.getSource(), flasharrayName) && !pureProtectionGroup.getName().contains("::")) {
           List<PureSnapshotReplicationStatus> replicationStatuses = restClient.protectionGroups().getSnapshotReplicationStatus(protectionGroupName);
           List<SnapshotReplicationStatus> snapshotReplicationStatuses = new ArrayList<>();
           for (PureSnapshotReplicationStatus pureStatus: replicationStatuses) {

@@ -1145,8 +1145,10 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
             logger.debug("Volumes in volume Group: " + volumeGroup.getName() + " are : " + volumes);
             if (!volumes.isEmpty()) {
                 for (String volume : volumes) {
-                    // A name not found in the volume map still adds a null child.
-                    volumeGroup.getChildren().add(tree.getVolumesByName().get(volume));
+                    // A name not found in the volume map adds no child.
+                    if (tree.getVolumesByName().get(volume) != null) {
+                        volumeGroup.getChildren().add(tree.getVolumesByName().get(volume));
+                    }
                 }
             }
         }
@@ -1573,18 +1575,21 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
         for (ProtocolEndpoint pe : tree.getProtocolEndpoints().values()) {
             for (Connection conn : connections) {
                 // Only the first matching connection counts. If the endpoint has no LUN, peLunHex
-                // stays "". Every string ends with "", so any volume with a remembered hex LUN
-                // would then match.
+                // stays "" and the endpoint is skipped below.
                 if (conn.lun != null && conn.volume != null && pe.getName().equals(conn.volume.name)) {
                     peLun = conn.lun;
                     peLunHex = Long.toHexString(peLun);
                     break;
                 }
             }
-            // vVolLun and vVolLunHex are not cleared between volumes unless a match happens. A
-            // volume with no connection, or with a LUN of 100 or less, can therefore be tested
-            // against the previous volume's hex LUN.
+            if (peLunHex.isEmpty()) {
+                continue;
+            }
+            // vVolLun and vVolLunHex are cleared for each volume, so a volume with no connection,
+            // or with a LUN of 100 or less, is never tested against another volume's hex LUN.
             for (Volume volume : tree.getVolumesByName().values()) {
+                vVolLun = 0L;
+                vVolLunHex = "";
                 for (Connection connection : connections) {
                     if (connection.lun != null && connection.volume != null && volume.getName().equals(connection.volume.name)) {
                         vVolLun = connection.lun;
@@ -1600,8 +1605,6 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
                 // A virtual volume's LUN ends with the hex LUN of its protocol endpoint
                 if (vVolLunHex.endsWith(peLunHex) && vVolLunHex.length() > peLunHex.length()) {
                     pe.getChildren().add(volume);
-                    // This reset runs only after a match, so a matched LUN is never reused for the
-                    // next volume.
                     vVolLun = 0L;
                     vVolLunHex = "";
                 }
@@ -1661,9 +1664,8 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
             boolean isEthPort = ethPort.getName() != null && ethPort.getIqn() != null;
             if (isEthPort) {
                 ethPort.setType(Port.Type.ETH);
-                // The key is the IQN. Ports that share an IQN replace each other, and only the
-                // last one is kept.
-                ethInterfaceMap.put(ethPort.getIqn(), ethPort);
+                // The key is the name plus the IQN, as the port's serial; ports may share an IQN.
+                ethInterfaceMap.put(ethPort.getName() + ethPort.getIqn(), ethPort);
             }
         }
         stopwatchLogger.stop();
@@ -1690,7 +1692,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
             ProtectionGroup protectionGroup = protectionGroupsMap.get(protectionGroupName);
             // Protection groups which don't belong to running flashArrayArrayName
             // && protection group name doesn't contain "::"
-            if (!protectionGroup.getSource().equals(flashArrayName) && !protectionGroupName.contains("::")) {
+            if (!RalraRaAdapterNameUtil.equals(protectionGroup.getSource(), flashArrayName) && !protectionGroupName.contains("::")) {
                 List<ProtectionGroupSnapshotTransfer> replicationStatuses =
                         rest2xClient.listProtectionGroupSnapshotTransfer(protectionGroupName);
                 List<SnapshotReplicationStatus> snapshotReplicationStatuses = new ArrayList<>();

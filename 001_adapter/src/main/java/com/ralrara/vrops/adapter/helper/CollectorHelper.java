@@ -32,6 +32,14 @@ public final class CollectorHelper {
     public static float toMs(long byteValue){
         return byteValue / 1000f;
     }
+    /**
+     * The mean latency of one operation: the read and write latencies weighted by their rates; 0
+     * with no operations. 100 reads/s at 200 us and 300 writes/s at 600 us give 500 us.
+     */
+    public static long averageLatency(long readsPerSec, long usecPerRead, long writesPerSec, long usecPerWrite) {
+        long operations = readsPerSec + writesPerSec;
+        return operations == 0 ? 0 : (readsPerSec * usecPerRead + writesPerSec * usecPerWrite) / operations;
+    }
 
     /**
      * Child kinds passed as the set to clear when relationships are set.

@@ -80,9 +80,10 @@ public class Port extends PureObject {
         // A null type throws NullPointerException here, before the fallback throw is reached.
         switch (type) {
             case ETH:
-                // Ethernet ports key on name plus iqn as the serial; wwn is ignored for this type.
+                // Ethernet ports key on name concatenated with iqn as the serial, since the ports of
+                // an array can share one iqn; wwn is ignored for this type.
                 return new ETHInterfaceResourceKeyBuilder(name)
-                    .withSerial(iqn)
+                    .withSerial(name + iqn)
                     .withArrayId(arrayId)
                     .build();
             case FC:

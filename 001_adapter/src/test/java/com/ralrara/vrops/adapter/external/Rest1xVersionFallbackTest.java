@@ -15,7 +15,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.stream.Stream;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -32,6 +37,8 @@ class Rest1xVersionFallbackTest {
     static Path data;
 
     private static StandInArray array;
+    /** Trusts the stand-in array's certificate, as the host's trust manager does. */
+    private static TrustManager trustManager;
 
     @BeforeAll
     static void startArray() throws IOException {
@@ -41,6 +48,16 @@ class Rest1xVersionFallbackTest {
             }
         }
         array = StandInArray.start(data);
+        try {
+            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            trusted.load(null, null);
+            trusted.setCertificateEntry("array", array.certificate());
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init(trusted);
+            trustManager = factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @AfterAll
@@ -67,12 +84,23 @@ class Rest1xVersionFallbackTest {
         assertEquals("Error while connecting to any usable REST API version, bailing out.", e.getMessage());
     }
 
+    @Test
+    void aClientWithoutATrustManagerRefusesAnUntrustedCertificate() throws IOException {
+        serve("1.7");
+
+        assertThrows(PureException.class, () -> new PureRestClientFactory(LOGGER).create(credential()));
+    }
+
     private static void serve(String version) throws IOException {
         Files.writeString(data.resolve("api_version.json"), "{\"version\": [\"" + version + "\"]}");
     }
 
     private static PureRestClient initAndGetRest1xClient() {
         return new PureClientInitializer(LOGGER, new PureRestClientFactory(LOGGER)).initAndGetRest1xClient(
-                new PureRestClientCredential("monitor", "monitor-1x", "127.0.0.1:" + array.port()), null);
+                credential(), trustManager);
+    }
+
+    private static PureRestClientCredential credential() {
+        return new PureRestClientCredential("monitor", "monitor-1x", "127.0.0.1:" + array.port());
     }
 }

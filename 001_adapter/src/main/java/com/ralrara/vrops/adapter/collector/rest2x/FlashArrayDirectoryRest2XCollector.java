@@ -96,7 +96,7 @@ public class FlashArrayDirectoryRest2XCollector extends Collector {
         // new series.
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Write_Operations|Write_IO_size"),
-                        currentTime, CollectorHelper.toMs(volDirPerformance.bytes_per_write))
+                        currentTime, volDirPerformance.bytes_per_write)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
@@ -115,7 +115,7 @@ public class FlashArrayDirectoryRest2XCollector extends Collector {
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Read_Operations|Read_IO_size"),
-                        currentTime, CollectorHelper.toMs(volDirPerformance.bytes_per_read))
+                        currentTime, volDirPerformance.bytes_per_read)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
@@ -133,11 +133,11 @@ public class FlashArrayDirectoryRest2XCollector extends Collector {
                         currentTime, CollectorHelper.toMs(volDirPerformance.usec_per_read_op))
         );
 
-        // The total is the write plus read size, summed before conversion. With 4096 per write and
-        // 8192 per read the converted value is toMs(12288).
+        // The total is the write plus read size in bytes. With 4096 per write and 8192 per read the
+        // value is 12288.
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Total_Io_Operations|Total_IO_Size"),
-                        currentTime, CollectorHelper.toMs(volDirPerformance.bytes_per_write + volDirPerformance.bytes_per_read))
+                        currentTime, volDirPerformance.bytes_per_write + volDirPerformance.bytes_per_read)
         );
 
         // Latency is summed per write op plus per read op, not averaged. With 200 and 300

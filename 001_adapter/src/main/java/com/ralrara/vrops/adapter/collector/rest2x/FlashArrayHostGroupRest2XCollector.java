@@ -178,15 +178,17 @@ public class FlashArrayHostGroupRest2XCollector extends Collector {
                 new MetricKey("Performance|Total_Io_Operations|Average_IOPS"), timeTick,
                 averageIOMetrics.reads_per_sec.longValue() + averageIOMetrics.writes_per_sec.longValue()));
 
-            // Read and write per-operation latencies are added in microseconds first and then
-            // converted once through toMs.
+            // Read and write per-operation latencies are weighted by their rates in microseconds
+            // first and then converted once through toMs.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                 new MetricKey("Performance|Total_Io_Operations|Average_Latency"), timeTick,
-                CollectorHelper.toMs(averageIOMetrics.usec_per_read_op.longValue() + averageIOMetrics.usec_per_write_op.longValue())));
+                CollectorHelper.toMs(CollectorHelper.averageLatency(averageIOMetrics.reads_per_sec.longValue(), averageIOMetrics.usec_per_read_op.longValue(),
+                    averageIOMetrics.writes_per_sec.longValue(), averageIOMetrics.usec_per_write_op.longValue()))));
 
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                 new MetricKey("Performance|Total_Io_Operations|Average_SAN_Latency"), timeTick,
-                CollectorHelper.toMs(averageIOMetrics.san_usec_per_read_op.longValue() + averageIOMetrics.san_usec_per_write_op.longValue())));
+                CollectorHelper.toMs(CollectorHelper.averageLatency(averageIOMetrics.reads_per_sec.longValue(), averageIOMetrics.san_usec_per_read_op.longValue(),
+                    averageIOMetrics.writes_per_sec.longValue(), averageIOMetrics.san_usec_per_write_op.longValue()))));
 
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                 new MetricKey("Performance|Total_Io_Operations|Average_Throughput_Per_Sec"), timeTick,
@@ -226,7 +228,7 @@ public class FlashArrayHostGroupRest2XCollector extends Collector {
             new MetricKey("Performance|Write_Operations|Write_Service_Time"), timeTick, CollectorHelper.toMs(hostPerformanceByArray.service_usec_per_write_op.longValue())));
 
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
-            new MetricKey("Performance|Write_Operations|Write_IO_size"), timeTick, CollectorHelper.toMs(hostPerformanceByArray.bytes_per_write.longValue())));
+            new MetricKey("Performance|Write_Operations|Write_IO_size"), timeTick, hostPerformanceByArray.bytes_per_write.longValue()));
 
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
             new MetricKey("Performance|Read_Operations|Read_Latency"), timeTick, CollectorHelper.toMs(hostPerformanceByArray.usec_per_read_op.longValue())));
@@ -250,7 +252,7 @@ public class FlashArrayHostGroupRest2XCollector extends Collector {
             new MetricKey("Performance|Read_Operations|Read_Service_Time"), timeTick, CollectorHelper.toMs(hostPerformanceByArray.service_usec_per_read_op.longValue())));
 
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
-            new MetricKey("Performance|Read_Operations|Read_IO_size"), timeTick, CollectorHelper.toMs(hostPerformanceByArray.bytes_per_read.longValue())));
+            new MetricKey("Performance|Read_Operations|Read_IO_size"), timeTick, hostPerformanceByArray.bytes_per_read.longValue()));
 
         // This value is added directly with metrics.add rather than through a supplier, so the
         // explicit null check is the only thing keeping a missing field from reaching
@@ -281,7 +283,7 @@ public class FlashArrayHostGroupRest2XCollector extends Collector {
             new MetricKey("Performance|Mirrored_Writes|Mirrored_Write_Service_Time"), timeTick, CollectorHelper.toMs(hostPerformanceByArray.service_usec_per_mirrored_write_op.longValue())));
 
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
-            new MetricKey("Performance|Mirrored_Writes|Mirrored_Write_IO_Size"), timeTick, CollectorHelper.toMs(hostPerformanceByArray.bytes_per_mirrored_write.longValue())));
+            new MetricKey("Performance|Mirrored_Writes|Mirrored_Write_IO_Size"), timeTick, hostPerformanceByArray.bytes_per_mirrored_write.longValue()));
 
         // Summed totals combine the read, write and mirrored-write fields from one sample. A
         // single null among the three is enough to affect the whole total.
@@ -324,9 +326,9 @@ public class FlashArrayHostGroupRest2XCollector extends Collector {
 
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
             new MetricKey("Performance|Total_Io_Operations|Total_IO_Size"), timeTick,
-                CollectorHelper.toMs(hostPerformanceByArray.bytes_per_write.longValue()
+                hostPerformanceByArray.bytes_per_write.longValue()
                         + hostPerformanceByArray.bytes_per_read.longValue()
-                        + hostPerformanceByArray.bytes_per_mirrored_write.longValue())));
+                        + hostPerformanceByArray.bytes_per_mirrored_write.longValue()));
     }
 
 }

@@ -152,17 +152,19 @@ public class FlashArrayPodRest2XCollector extends Collector {
                     new MetricData(new MetricKey(
                             "Performance|Total_Io_Operations|Average_IOPS"), currentTime,
                             podPerformance.reads_per_sec + podPerformance.writes_per_sec));
-            // Total latency adds the read and write per-op times before the ms conversion. For
-            // example, 300 us plus 500 us gives 800 us, which is then converted once.
+            // Total latency weights the read and write per-op times by their rates before the ms
+            // conversion. For example, 300 us and 500 us at equal rates give 400 us, converted once.
             CollectorHelper.addIfNotNull(metrics, () ->
                     new MetricData(new MetricKey(
                             "Performance|Total_Io_Operations|Average_Latency"), currentTime,
-                            CollectorHelper.toMs(podPerformance.usec_per_read_op + podPerformance.usec_per_write_op)));
+                            CollectorHelper.toMs(CollectorHelper.averageLatency(podPerformance.reads_per_sec, podPerformance.usec_per_read_op,
+                                    podPerformance.writes_per_sec, podPerformance.usec_per_write_op))));
             CollectorHelper.addIfNotNull(metrics, () ->
                     new MetricData(new MetricKey(
                             "Performance|Total_Io_Operations|Average_SAN_Latency"), currentTime,
-                            CollectorHelper.toMs(podPerformance.san_usec_per_read_op +
-                                    podPerformance.san_usec_per_write_op)));
+                            CollectorHelper.toMs(CollectorHelper.averageLatency(podPerformance.reads_per_sec,
+                                    podPerformance.san_usec_per_read_op, podPerformance.writes_per_sec,
+                                    podPerformance.san_usec_per_write_op))));
             // Total throughput adds read and write bytes per second before the MB conversion, so
             // the conversion happens once on the combined value.
             CollectorHelper.addIfNotNull(metrics, () ->

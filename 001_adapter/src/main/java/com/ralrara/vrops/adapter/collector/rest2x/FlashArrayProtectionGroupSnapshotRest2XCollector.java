@@ -55,7 +55,7 @@ public class FlashArrayProtectionGroupSnapshotRest2XCollector extends Collector 
             String protectionGroupSnapshotName = protectionGroupSnapshot.getProtectionGroupSnapshot().getName();
             // startTime doubles as the metric timestamp. The lambda reads the effectively final
             // snapshot name captured above.
-            CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey("Details|Name"), startTime, protectionGroupSnapshotName));
+            CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey(true, "Details|Name"), startTime, protectionGroupSnapshotName));
             logger.debug(String.format("FlashArraySnapshotCollector[%s] start metrics collection", protectionGroupSnapshotName));
         }
         return metrics;

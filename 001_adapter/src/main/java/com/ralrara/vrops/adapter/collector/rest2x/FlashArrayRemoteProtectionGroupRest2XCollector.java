@@ -125,6 +125,6 @@ public class FlashArrayRemoteProtectionGroupRest2XCollector extends Collector {
         } else {
             replicatedVolume = "None";
         }
-        metrics.add(new MetricData(new MetricKey("Replication|Replicated_Volume"), timeTick, replicatedVolume));
+        metrics.add(new MetricData(new MetricKey(true, "Replication|Replicated_Volume"), timeTick, replicatedVolume));
     }
 }

@@ -290,18 +290,21 @@ public class FlashArrayRest2XCollector extends Collector {
             new MetricKey("Performance|Total_Io_Operations|Average_IOPS"),
             timeTick,
             arrayPerformance.reads_per_sec.longValue() + arrayPerformance.writes_per_sec.longValue()));
-        // The combined latency is the sum of the read and write per-operation latencies, not a
-        // weighted average. For example, 400 µs and 600 µs sum to 1000 µs before conversion to ms.
+        // The combined latency is the read and write per-operation latencies weighted by the read
+        // and write rates. For example, 400 µs and 600 µs at equal rates give 500 µs before
+        // conversion to ms.
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
             new MetricKey("Performance|Total_Io_Operations|Average_Latency"),
             timeTick,
-            CollectorHelper.toMs(arrayPerformance.usec_per_read_op.longValue()
-                + arrayPerformance.usec_per_write_op.longValue())));
+            CollectorHelper.toMs(CollectorHelper.averageLatency(arrayPerformance.reads_per_sec.longValue(),
+                arrayPerformance.usec_per_read_op.longValue(), arrayPerformance.writes_per_sec.longValue(),
+                arrayPerformance.usec_per_write_op.longValue()))));
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
             new MetricKey("Performance|Total_Io_Operations|Average_SAN_Latency"),
             timeTick,
-            CollectorHelper.toMs(arrayPerformance.san_usec_per_read_op.longValue()
-                + arrayPerformance.san_usec_per_write_op.longValue())));
+            CollectorHelper.toMs(CollectorHelper.averageLatency(arrayPerformance.reads_per_sec.longValue(),
+                arrayPerformance.san_usec_per_read_op.longValue(), arrayPerformance.writes_per_sec.longValue(),
+                arrayPerformance.san_usec_per_write_op.longValue()))));
         // Read and write bytes are summed before the MB conversion, so rounding happens once on
         // the total.
         CollectorHelper.addIfNotNull(metrics, () -> new MetricData(

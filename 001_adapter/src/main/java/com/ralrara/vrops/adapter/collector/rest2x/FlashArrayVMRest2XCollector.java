@@ -68,10 +68,9 @@ public class FlashArrayVMRest2XCollector extends Collector {
         if (flashArrayVM != null) {
 
             // Assignment of VM Properties (fields) to the Metric Key
-            CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey("Details|Name"), startTime, flashArrayVM.getVmName()));
+            CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey(true, "Details|Name"), startTime, flashArrayVM.getVmName()));
             // A null UUID throws inside the supplier; addIfNotNull only skips a null MetricData.
-            CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey("Details|uuid"), startTime, flashArrayVM.getUuid().toString()));
-            // Host name uses the true flag on its key, while name and uuid use plain keys.
+            CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey(true, "Details|uuid"), startTime, flashArrayVM.getUuid().toString()));
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey(true, "Details|HostName"), startTime, flashArrayVM.getHostName()));
 
             logger.debug(String.format("VM[%s] collected %d metrics, took %d ms", flashArrayVMName, metrics.size(), System.currentTimeMillis() - startTime));

@@ -304,20 +304,22 @@ public class FlashArrayVolumeGroupRest2XCollector extends Collector {
           )
       );
 
-      // The latency values are summed rather than weighted by operation count. Example: 400 us
-      // read plus 600 us write gives 1000 us before conversion to ms.
+      // The latency values are weighted by the read and write rates. Example: 400 us read and
+      // 600 us write at equal rates give 500 us before conversion to ms.
       CollectorHelper.addIfNotNull(metrics,
           () -> new MetricData(
               new MetricKey("Performance|Total_Io_Operations|Average_Latency"),
               timeTick,
-              CollectorHelper.toMs(averageIOMetrics.usec_per_read_op + averageIOMetrics.usec_per_write_op) // TODO: Check if its correct to calculate this
+              CollectorHelper.toMs(CollectorHelper.averageLatency(averageIOMetrics.reads_per_sec, averageIOMetrics.usec_per_read_op,
+                  averageIOMetrics.writes_per_sec, averageIOMetrics.usec_per_write_op))
           )
       );
       CollectorHelper.addIfNotNull(metrics,
           () -> new MetricData(
               new MetricKey("Performance|Total_Io_Operations|Average_SAN_Latency"),
               timeTick,
-              CollectorHelper.toMs(averageIOMetrics.san_usec_per_read_op + averageIOMetrics.san_usec_per_write_op) // TODO: Check if its correct to calculate this
+              CollectorHelper.toMs(CollectorHelper.averageLatency(averageIOMetrics.reads_per_sec, averageIOMetrics.san_usec_per_read_op,
+                  averageIOMetrics.writes_per_sec, averageIOMetrics.san_usec_per_write_op))
           )
       );
       // Throughput is the combined read and write byte rate, converted to MB.
@@ -345,15 +347,15 @@ public class FlashArrayVolumeGroupRest2XCollector extends Collector {
   }
 
   /**
-   * Ratio of snapshot space to unique volume space, not to total physical space as the name says;
-   * 0 when unique is not positive. Example: snapshots 30 and unique 120 give 0.25.
+   * Ratio of snapshot space to total physical space; 0 when total physical is not positive.
+   * Example: snapshots 30 and total_physical 120 give 0.25.
    */
   private static float getSnapshotToTotalPhysicalSpace(Space volSpaceMetric) {
     float snapshotToTotalPhysicalSpace = 0.0f;
-    if (volSpaceMetric.unique > 0) {
+    if (volSpaceMetric.total_physical > 0) {
       // The float cast makes this a fractional division rather than an integer one that would
       // truncate 30/120 to 0.
-      snapshotToTotalPhysicalSpace = (float) volSpaceMetric.snapshots / volSpaceMetric.unique;
+      snapshotToTotalPhysicalSpace = (float) volSpaceMetric.snapshots / volSpaceMetric.total_physical;
     }
     return snapshotToTotalPhysicalSpace;
   }

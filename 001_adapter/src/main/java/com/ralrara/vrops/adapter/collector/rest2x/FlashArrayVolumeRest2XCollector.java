@@ -221,17 +221,19 @@ public class FlashArrayVolumeRest2XCollector extends Collector {
       CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey("Performance|Total_Io_Operations|Average_IOPS"),
               timeTick, averageIOMetrics.reads_per_sec.longValue() + averageIOMetrics.writes_per_sec.longValue()));
 
-      // Adds the read and write per-operation latencies, so 200 us read plus 300 us write reports
-      // 0.5 ms.
+      // The read and write per-operation latencies weighted by the read and write rates, so 100
+      // reads/s at 200 us and 100 writes/s at 300 us report 0.25 ms.
       CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey("Performance|Total_Io_Operations|Average_Latency"),
               timeTick,
-              CollectorHelper.toMs(averageIOMetrics.usec_per_read_op.longValue()
-                      + averageIOMetrics.usec_per_write_op.longValue())));
+              CollectorHelper.toMs(CollectorHelper.averageLatency(averageIOMetrics.reads_per_sec.longValue(),
+                      averageIOMetrics.usec_per_read_op.longValue(), averageIOMetrics.writes_per_sec.longValue(),
+                      averageIOMetrics.usec_per_write_op.longValue()))));
 
       CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey("Performance|Total_Io_Operations|Average_SAN_Latency"),
               timeTick,
-              CollectorHelper.toMs(averageIOMetrics.san_usec_per_read_op.longValue()
-                      + averageIOMetrics.san_usec_per_write_op.longValue())));
+              CollectorHelper.toMs(CollectorHelper.averageLatency(averageIOMetrics.reads_per_sec.longValue(),
+                      averageIOMetrics.san_usec_per_read_op.longValue(), averageIOMetrics.writes_per_sec.longValue(),
+                      averageIOMetrics.san_usec_per_write_op.longValue()))));
 
       CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
               new MetricKey("Performance|Total_Io_Operations|Average_Throughput_Per_Sec"), timeTick,
@@ -253,13 +255,13 @@ public class FlashArrayVolumeRest2XCollector extends Collector {
   }
   
   /**
-   * Ratio of snapshot space to unique volume space, e.g. 50 over 200 gives 0.25; 0 when unique is
-   * zero or less.
+   * Ratio of snapshot space to total physical space, e.g. 50 over 200 gives 0.25; 0 when total
+   * physical is zero or less.
    */
   private static float getSnapshotToTotalPhysicalSpace(Space volSpaceMetric) {
     float snapshotToTotalPhysicalSpace = 0;
-    if (volSpaceMetric.unique > 0) {
-      snapshotToTotalPhysicalSpace = (float) volSpaceMetric.snapshots/ volSpaceMetric.unique;
+    if (volSpaceMetric.total_physical > 0) {
+      snapshotToTotalPhysicalSpace = (float) volSpaceMetric.snapshots/ volSpaceMetric.total_physical;
     }
     return snapshotToTotalPhysicalSpace;
   }
