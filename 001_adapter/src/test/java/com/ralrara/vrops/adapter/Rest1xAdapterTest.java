@@ -73,9 +73,8 @@ class Rest1xAdapterTest {
     void collectsPodAndReplicationMetrics() {
         // the newest sample: 100 reads at 2000 us and 50 writes at 3000 us per second, 10 MB + 5 MB per second
         assertTrue(run.contains("metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_IOPS = 150.0"));
-        String latency = "metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Latency = ";
-        assertEquals(2.333, Double.parseDouble(run.stream().filter(line -> line.startsWith(latency)).findFirst()
-                .orElseThrow().substring(latency.length())), 1e-6);
+        assertEquals(2.333, Rest2xAdapterTest.metric(run, "metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Latency"),
+                1e-6);
         assertTrue(run.contains(
                 "metric: Pod \"pod1\" Performance|Total_Io_Operations|Average_Throughput_Per_Sec = 15.0"));
         // the newest 10 samples of the last hour, 300 MB per second each, summed (past the int range) and divided by 10

@@ -252,7 +252,8 @@ class Rest2xAdapterTest {
         }
     }
 
-    private static double metric(List<String> lines, String prefix) {
+    /** The value of the first line "{prefix} = {value}". */
+    static double metric(List<String> lines, String prefix) {
         return Double.parseDouble(lines.stream().filter(line -> line.startsWith(prefix + " = ")).findFirst()
                 .orElseThrow().substring(prefix.length() + 3));
     }

@@ -948,8 +948,9 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
       // Each name is looked up in the volume map, and a volume found there is added as a child.
       if (!volumes.isEmpty()) {
         for (String volume : volumes) {
-          if (tree.getVolumesByName().get(volume) != null) {
-            volumeGroup.getChildren().add(tree.getVolumesByName().get(volume));
+          Volume member = tree.getVolumesByName().get(volume);
+          if (member != null) {
+            volumeGroup.getChildren().add(member);
           }
         }
       }
@@ -1370,8 +1371,6 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
         if (vVolLunHex.endsWith(peLunHex)
               && vVolLunHex.length() > peLunHex.length()) {
           pe.getChildren().add(volume);
-          vVolLun = 0L;
-          vVolLunHex = "";
         }
       }
       // Cleared so the next endpoint starts from no LUN and must find its own connection.

@@ -1146,8 +1146,9 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
             if (!volumes.isEmpty()) {
                 for (String volume : volumes) {
                     // A name not found in the volume map adds no child.
-                    if (tree.getVolumesByName().get(volume) != null) {
-                        volumeGroup.getChildren().add(tree.getVolumesByName().get(volume));
+                    Volume member = tree.getVolumesByName().get(volume);
+                    if (member != null) {
+                        volumeGroup.getChildren().add(member);
                     }
                 }
             }
@@ -1605,8 +1606,6 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
                 // A virtual volume's LUN ends with the hex LUN of its protocol endpoint
                 if (vVolLunHex.endsWith(peLunHex) && vVolLunHex.length() > peLunHex.length()) {
                     pe.getChildren().add(volume);
-                    vVolLun = 0L;
-                    vVolLunHex = "";
                 }
             }
             // Reset before the next protocol endpoint, so one endpoint's LUN is never compared

@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.stream.Stream;
 
 import javax.net.ssl.TrustManager;
@@ -48,13 +49,18 @@ class Rest1xVersionFallbackTest {
             }
         }
         array = StandInArray.start(data);
+        trustManager = trusting(array.certificate());
+    }
+
+    /** A trust manager that trusts the certificate alone. */
+    static TrustManager trusting(X509Certificate certificate) throws IOException {
         try {
             KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
             trusted.load(null, null);
-            trusted.setCertificateEntry("array", array.certificate());
+            trusted.setCertificateEntry("array", certificate);
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init(trusted);
-            trustManager = factory.getTrustManagers()[0];
+            return factory.getTrustManagers()[0];
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

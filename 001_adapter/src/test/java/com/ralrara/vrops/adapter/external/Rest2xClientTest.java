@@ -9,11 +9,8 @@ import org.junit.jupiter.api.Test;
 
 import stubs.server.StandInServer;
 
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
-
-import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -42,13 +39,9 @@ class Rest2xClientTest {
             }
         });
         try {
-            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-            trusted.load(null, null);
-            trusted.setCertificateEntry("array", server.certificate());
-            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trustManagers.init(trusted);
             Rest2xClient client = new Rest2xClient(new Logger("test"), (host, session) -> true,
-                    new PureCustomSSLSocketFactory(new AdapterLoggerFactory(), trustManagers.getTrustManagers()[0]),
+                    new PureCustomSSLSocketFactory(new AdapterLoggerFactory(),
+                            Rest1xVersionFallbackTest.trusting(server.certificate())),
                     new ApiClientCredentials("pureuser", null, null, null, null, "secret", "127.0.0.1:" + server.port(),
                             "CREDENTIALS"));
 
