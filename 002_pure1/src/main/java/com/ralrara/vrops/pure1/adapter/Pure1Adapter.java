@@ -144,13 +144,11 @@ public class Pure1Adapter extends AdapterBase {
                         credProps.getCredential(P1_HTTP_PROXY_USERNAME_KEY),
                         credProps.getCredential(P1_HTTP_PROXY_PASSWORD_KEY));
 
-        P1Client.ConnectionDetails cd = new P1Client.ConnectionDetails(
+        return new P1Client.ConnectionDetails(
                 credProps.getIdentifier(P1_URL_KEY),
                 credProps.getCredential(API_KEY_ID_KEY),
                 credProps.getCredential(PRIVATE_KEY_KEY),
                 httpProxy);
-
-        return cd;
     }
 
     private void fetchConfigProperties(ResourceConfig rc) {
@@ -189,13 +187,13 @@ public class Pure1Adapter extends AdapterBase {
 
     @Override
     public AdapterDescribe onDescribe() {
-        java.nio.file.Path path = getAdapterDirectory().resolve("conf").resolve(DESCRIBE_XML_NAME);
+        Path path = getAdapterDirectory().resolve("conf").resolve(DESCRIBE_XML_NAME);
         // A null describe is logged and still returned to the caller.
         AdapterDescribe describe = AdapterDescribe.make(path.toString());
         if (describe == null) {
             logger.error("Unable to load adapter describe");
         } else {
-            logger.debug("Successfully loaded " + "Pure1" + " adapter");
+            logger.debug("Successfully loaded Pure1 adapter");
         }
 
         return describe;
@@ -271,10 +269,10 @@ public class Pure1Adapter extends AdapterBase {
         return discoveryResult;
     }
 
-    private void addAdapterInstanceRelationShips(DiscoveryResult discoveryResult, ResourceConfig adResourcePar, Collection<ResourceKey> children) {
-        Relationships instaceRelationships = new Relationships();
-        instaceRelationships.setRelationships(adResourcePar.getResourceKey(), children);
-        discoveryResult.addRelationships(instaceRelationships);
+    private void addAdapterInstanceRelationShips(DiscoveryResult discoveryResult, ResourceConfig adapterInstResource, Collection<ResourceKey> children) {
+        Relationships instanceRelationships = new Relationships();
+        instanceRelationships.setRelationships(adapterInstResource.getResourceKey(), children);
+        discoveryResult.addRelationships(instanceRelationships);
     }
 
     @Override
@@ -296,8 +294,8 @@ public class Pure1Adapter extends AdapterBase {
         // for this cycle are kept.
         try {
             collectAlerts(adapterInstResourceCfg, arrayIdToConfigMap);
-        } catch (Exception ignored) {
-            logger.error("An exception was thrown while collecting alerts", ignored);
+        } catch (Exception e) {
+            logger.error("An exception was thrown while collecting alerts", e);
         }
     }
 
@@ -309,8 +307,8 @@ public class Pure1Adapter extends AdapterBase {
     private void safeCollectFaMetricsData(ResourceConfig adapterInstResourceCfg, String metricName, Map<String, ResourceConfig> arrayIdToConfigMap) {
         try {
             collectFaMetricsData(adapterInstResourceCfg, metricName, arrayIdToConfigMap);
-        } catch (Exception ignored) {
-            logger.error(String.format("An exception was thrown while collecting %s metric", metricName), ignored);
+        } catch (Exception e) {
+            logger.error(String.format("An exception was thrown while collecting %s metric", metricName), e);
         }
     }
 
@@ -441,15 +439,15 @@ public class Pure1Adapter extends AdapterBase {
         return getIdentifier(rc, NAME_KEY);
     }
 
-    private static String getIdentifier(ResourceConfig rc, String Id) {
+    private static String getIdentifier(ResourceConfig rc, String key) {
         Optional<ResourceIdentifierConfig> id =
                 rc.getResourceIdentifiers()
                         .stream()
-                        .filter(rcl -> rcl.getKey().equals(Id))
+                        .filter(rcl -> rcl.getKey().equals(key))
                         .findFirst();
 
         // Returns null when the config has no identifier with this key.
-        return (String) id.map(i -> i.getValue()).orElse(null);
+        return id.map(i -> i.getValue()).orElse(null);
     }
 
     static ResourceKey getFAResource(PureFlashArray flashArray) {
@@ -459,7 +457,7 @@ public class Pure1Adapter extends AdapterBase {
 
         // The resource is named by the array name. The Id is the only identifier marked as part of
         // uniqueness, and Name is display-only.
-        ResourceKey resource = new ResourceKey(flashArrayName, FLASH_ARRAY_RESOURCE_KIND, Pure1Adapter.ADAPTER_FOLDER_NAME);
+        ResourceKey resource = new ResourceKey(flashArrayName, FLASH_ARRAY_RESOURCE_KIND, ADAPTER_KIND);
         ResourceIdentifierConfig resourceIdentifier = new ResourceIdentifierConfig(ID_KEY, flashArrayId, true);
         ResourceIdentifierConfig displayResourceIdentifier = new ResourceIdentifierConfig(NAME_KEY, flashArrayName, false);
 
