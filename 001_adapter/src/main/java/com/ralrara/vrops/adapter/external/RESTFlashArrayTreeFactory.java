@@ -115,7 +115,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
     flashArrayTree.setProtectionGroups(createProtectionGroupMap(adapterInstResource));
     flashArrayTree.setEthPorts(createEthPorts(adapterInstResource));
     flashArrayTree.setProtectionGroupSnapshots(createProtectionGroupSnapshotMap(adapterInstResource));
-    flashArrayTree.setfCPorts(createFCPorts(adapterInstResource));
+    flashArrayTree.setFcPorts(createFCPorts(adapterInstResource));
     flashArrayTree.setPods(createPods());
     flashArrayTree.setRemoteProtectionGroups(createRemoteProtectionGroupMap(adapterInstResource));
     flashArrayTree.setTargetArrays(createTargetArrays(adapterInstResource));
@@ -168,7 +168,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
     connectProtocolEndpointToArray(flashArrayTree);
     connectOffloadTargetToFlashArray(flashArrayTree);
     connectVMToArray(flashArrayTree);
-    // This must run before connectVolumeToArray and connectVolumestoVolumeFolder. Both skip
+    // This must run before connectVolumeToArray and connectVolumesToVolumeFolder. Both skip
     // volumes that already sit under a protocol endpoint.
     connectVirtualVolumesToProtocolEndpoint(flashArrayTree);
     connectProtocolEndpointsToVm(flashArrayTree);
@@ -187,7 +187,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
     connectOffloadTargetToProtectionFolder(flashArrayTree);
     connectRemoteProtectionGroupsToProtectionFolder(flashArrayTree);
     connectVolumeFolderToArray(flashArrayTree);
-    connectVolumestoVolumeFolder(flashArrayTree);
+    connectVolumesToVolumeFolder(flashArrayTree);
     connectProtocolEndPointToVolumeFolder(flashArrayTree);
     connectNonVvolVolumeGroupToVolumeFolder(flashArrayTree);
     connectPodsFolderToArray(flashArrayTree);
@@ -220,7 +220,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
       connectDirectoriesToFileSystems(flashArrayTree);
       connectDirectoryExportsToDirectories(flashArrayTree);
       connectDirectorySnapshotsToDirectories(flashArrayTree);
-      connectDirectoryQuotasToDirectoryQuotasFolder(flashArrayTree);
+      connectDirectoryQuotasToDirectories(flashArrayTree);
     }
 
     stopwatchLogger.stop();
@@ -353,7 +353,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
         stopwatch.elapsed(TimeUnit.MILLISECONDS) + " ms.");
   }
 
-  private void connectDirectoryQuotasToDirectoryQuotasFolder(FlashArrayTree tree) {
+  private void connectDirectoryQuotasToDirectories(FlashArrayTree tree) {
     logger.debug("Connecting standalone directory quotas to \"FileSystems\" folder.");
     Stopwatch stopwatch = Stopwatch.createStarted();
     // Get directory map to speed up lookups
@@ -448,7 +448,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
             stopwatch.elapsed(TimeUnit.MILLISECONDS) + " ms.");
   }
 
-  private void connectVolumestoVolumeFolder(FlashArrayTree tree) {
+  private void connectVolumesToVolumeFolder(FlashArrayTree tree) {
     logger.debug("Connecting volumes to the volumes folder.");
     Stopwatch stopwatch = Stopwatch.createStarted();
     // For each volume, every protocol endpoint's children are scanned. The cost grows with volumes
@@ -598,8 +598,8 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
   private void connectETHPortsToArray(FlashArrayTree tree) {
     StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "ethernet ports", "FlashArray");
     FlashArrayAttributes array = tree.getFlashArrayAttributes();
-    for (Port ethPorts: tree.getEthPorts().values()) {
-      array.getChildren().add(ethPorts);
+    for (Port ethPort: tree.getEthPorts().values()) {
+      array.getChildren().add(ethPort);
     }
     stopwatchLogger.stop();
   }
@@ -947,8 +947,8 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
       logger.debug("Volumes in volume Group: " + volumeGroup.getName() + " are : " + volumes);
       // Each name is looked up in the volume map, and a volume found there is added as a child.
       if (!volumes.isEmpty()) {
-        for (String volume : volumes) {
-          Volume member = tree.getVolumesByName().get(volume);
+        for (String volumeName : volumes) {
+          Volume member = tree.getVolumesByName().get(volumeName);
           if (member != null) {
             volumeGroup.getChildren().add(member);
           }
@@ -961,21 +961,21 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
   private void connectFCPortsToArray(FlashArrayTree tree) {
     StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "fibre channel ports", "FlashArray");
     FlashArrayAttributes array = tree.getFlashArrayAttributes();
-    for (Port fcPorts: tree.getfCPorts().values()) {
-      array.getChildren().add(fcPorts);
+    for (Port fcPort: tree.getFcPorts().values()) {
+      array.getChildren().add(fcPort);
     }
     stopwatchLogger.stop();
   }
 
   private void connectVolumeToPods(FlashArrayTree tree) {
     StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "volumes", "pods");
-    for (Pod pods: tree.getPods().values()) {
-      for (Volume volumes: tree.getVolumesByName().values()) {
+    for (Pod pod: tree.getPods().values()) {
+      for (Volume volume: tree.getVolumesByName().values()) {
         // The pod name is taken from the volume name. A volume is a pod child only when that
         // derived name equals the pod's name.
-        String podname = RalraRaAdapterNameUtil.getPodName(volumes.getName());
-        if (pods.getName().equals(podname)) {
-          pods.getChildren().add(volumes);
+        String podname = RalraRaAdapterNameUtil.getPodName(volume.getName());
+        if (pod.getName().equals(podname)) {
+          pod.getChildren().add(volume);
         }
       }
     }
@@ -984,11 +984,11 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
 
   private void connectFCPortsToHost(FlashArrayTree tree) {
     StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "fibre channel ports", "hosts");
-    for (Host hosts: tree.getHosts().values()) {
-      for (Port fcPorts: tree.getfCPorts().values()) {
+    for (Host host: tree.getHosts().values()) {
+      for (Port fcPort: tree.getFcPorts().values()) {
         // As with Ethernet ports, one FC port can become a child of several hosts.
-        if (hosts.getWwn().contains(fcPorts.getWwn())) {
-          hosts.getChildren().add(fcPorts);
+        if (host.getWwn().contains(fcPort.getWwn())) {
+          host.getChildren().add(fcPort);
         }
       }
     }
@@ -1391,7 +1391,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
     List<PureVolumeConnection> connections = restClient.volumes().getVolumeConnection();
     // The label lets a VM be skipped entirely as soon as one matching connection lacks a host name
     // on either side.
-    l1:
+    vmLoop:
     for (VM vm : tree.getPureVMs().values()) {
       for (ProtocolEndpoint pe : tree.getProtocolEndpoints().values()) {
           // vVol volumes are connected to a host
@@ -1410,7 +1410,7 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
               else {
                 logger.info("Either virtual machine name or protocol endpoint name is null, skipping virtual machine: " + vm.getVmName());
                 // This abandons all remaining endpoints for this VM, not just the current one.
-                continue l1;
+                continue vmLoop;
               }
             }
           }

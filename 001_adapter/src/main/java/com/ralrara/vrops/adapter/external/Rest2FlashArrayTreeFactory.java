@@ -120,7 +120,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
         // protection group name.
         flashArrayTree
                 .setProtectionGroupSnapshots(createProtectionGroupSnapshotMap(adapterInstResource, flashArrayTree.getProtectionGroups()));
-        flashArrayTree.setfCPorts(createFCPorts(adapterInstResource));
+        flashArrayTree.setFcPorts(createFCPorts(adapterInstResource));
         flashArrayTree.setPods(createPods());
         // This needs both the protection groups and the array name, so the array must be created
         // first.
@@ -233,7 +233,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
         connectVolumeFolderToArray(flashArrayTree);
         // This must come after connectVirtualVolumesToProtocolEndpoint, so that vVol volumes are
         // placed under their endpoint rather than in the folder.
-        connectVolumestoVolumeFolder(flashArrayTree);
+        connectVolumesToVolumeFolder(flashArrayTree);
         connectProtocolEndPointToVolumeFolder(flashArrayTree);
         // This must come after connectVVolGrpToFlasharrayVM, so that groups owned by a VM are kept
         // out of the folder.
@@ -274,7 +274,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
             connectDirectoriesToFileSystems(flashArrayTree);
             connectDirectoryExportsToDirectories(flashArrayTree);
             connectDirectorySnapshotsToDirectories(flashArrayTree);
-            connectDirectoryQuotasToDirectoryQuotasFolder(flashArrayTree);
+            connectDirectoryQuotasToDirectories(flashArrayTree);
         }
         stopwatchLogger.stop();
         return flashArrayTree;
@@ -434,7 +434,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
                 + stopwatch.elapsed(TimeUnit.MILLISECONDS) + " ms.");
     }
 
-    private void connectDirectoryQuotasToDirectoryQuotasFolder(FlashArrayTree tree) {
+    private void connectDirectoryQuotasToDirectories(FlashArrayTree tree) {
         logger.debug("Connecting standalone directory quotas to \"FileSystems\" folder.");
         Stopwatch stopwatch = Stopwatch.createStarted();
         // Quotas are linked under their directory, not under a quotas folder.
@@ -569,7 +569,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
      *
      * @param tree Rest2FlashArray tree representation
      */
-    private void connectVolumestoVolumeFolder(FlashArrayTree tree) {
+    private void connectVolumesToVolumeFolder(FlashArrayTree tree) {
         logger.debug("Connecting volumes to the volumes folder.");
         Stopwatch stopwatch = Stopwatch.createStarted();
         for (Volume volume : tree.getVolumesByName().values()) {
@@ -754,8 +754,8 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
     private void connectETHPortsToArray(FlashArrayTree tree) {
         StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "ethernet ports", "FlashArray");
         FlashArrayAttributes array = tree.getFlashArrayAttributes();
-        for (Port ethPorts : tree.getEthPorts().values()) {
-            array.getChildren().add(ethPorts);
+        for (Port ethPort : tree.getEthPorts().values()) {
+            array.getChildren().add(ethPort);
         }
         stopwatchLogger.stop();
     }
@@ -1162,20 +1162,20 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
     private void connectFCPortsToArray(FlashArrayTree tree) {
         StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "fibre channel ports", "FlashArray");
         FlashArrayAttributes array = tree.getFlashArrayAttributes();
-        for (Port fcPorts : tree.getfCPorts().values()) {
-            array.getChildren().add(fcPorts);
+        for (Port fcPort : tree.getFcPorts().values()) {
+            array.getChildren().add(fcPort);
         }
         stopwatchLogger.stop();
     }
 
     private void connectVolumeToPods(FlashArrayTree tree) {
         StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "volumes", "pods");
-        for (Pod pods : tree.getPods().values()) {
-            for (Volume volumes : tree.getVolumesByName().values()) {
+        for (Pod pod : tree.getPods().values()) {
+            for (Volume volume : tree.getVolumesByName().values()) {
                 // A volume belongs to a pod when the pod name taken from the volume's name matches
                 // the pod.
-                if (pods.getName().equals(RalraRaAdapterNameUtil.getPodName(volumes.getName()))) {
-                    pods.getChildren().add(volumes);
+                if (pod.getName().equals(RalraRaAdapterNameUtil.getPodName(volume.getName()))) {
+                    pod.getChildren().add(volume);
                 }
             }
         }
@@ -1189,10 +1189,10 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
      */
     private void connectFCPortsToHost(FlashArrayTree tree) {
         StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "fibre channel ports", "hosts");
-        for (Host hosts : tree.getHosts().values()) {
-            for (Port fcPorts : tree.getfCPorts().values()) {
-                if (hosts.getWwn().contains(fcPorts.getWwn())) {
-                    hosts.getChildren().add(fcPorts);
+        for (Host host : tree.getHosts().values()) {
+            for (Port fcPort : tree.getFcPorts().values()) {
+                if (host.getWwn().contains(fcPort.getWwn())) {
+                    host.getChildren().add(fcPort);
                 }
             }
         }
@@ -1343,9 +1343,9 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
                 if (protectionGroupToTargetMap.containsKey(pGroup.group.name)) {
                     protectionGroupToTargetMap.get(pGroup.group.name).add(target);
                 } else {
-                    ArrayList<Target> pGroups = new ArrayList<>();
-                    pGroups.add(target);
-                    protectionGroupToTargetMap.put(pGroup.group.name, pGroups);
+                    ArrayList<Target> targets = new ArrayList<>();
+                    targets.add(target);
+                    protectionGroupToTargetMap.put(pGroup.group.name, targets);
                 }
             }
         }
@@ -1621,7 +1621,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
         List<Connection> connections = rest2xClient.listConnections(null, null);
         // The label lets a missing host name skip the whole VM, not just the current protocol
         // endpoint.
-        loop2:
+        vmLoop:
         for (VM vm : tree.getPureVMs().values()) {
             for (ProtocolEndpoint pe : tree.getProtocolEndpoints().values()) {
                 for (Connection conn : connections) {
@@ -1632,7 +1632,7 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
                         if (vm.getHostName() == null || conn.host == null || conn.host.name == null) {
                             logger.info("Either virtual machine name or protocol endpoint name is null,"
                                     + " skipping virtual machine: " + vm.getVmName());
-                            continue loop2;
+                            continue vmLoop;
                         }
                         // This is a substring test. A connection host name that appears anywhere
                         // inside the VM's host name counts as a match.

@@ -31,7 +31,7 @@ public class FlashArrayTree {
     private Map<String, ProtectionGroup> protectionGroups;
     private Map<String, ProtectionGroupAndSnapshot> protectionGroupSnapshots;
     private Map<String, Port> ethPorts;
-    private Map<String, Port> fCPorts;
+    private Map<String, Port> fcPorts;
     private Map<String, Pod> pods;
     private Map<String, RemoteProtectionGroup> remoteProtectionGroups;
     private Map<String, ArrayConnectionCommon> targetArrays;
@@ -172,12 +172,12 @@ public class FlashArrayTree {
      * The accessor names use a lower-case f; renaming the field does not change them, but callers
      * go by these names.
      */
-    public Map<String, Port> getfCPorts() {
-        return fCPorts;
+    public Map<String, Port> getFcPorts() {
+        return fcPorts;
     }
 
-    public void setfCPorts(Map<String, Port> fCPorts) {
-        this.fCPorts = fCPorts;
+    public void setFcPorts(Map<String, Port> fcPorts) {
+        this.fcPorts = fcPorts;
     }
 
     public Map<String, Pod> getPods() {

@@ -34,12 +34,12 @@ public class FlashArrayFCPortsRest2XCollector extends Collector {
     @Override
     protected Collection<ResourceKey> discoverImpl(FlashArrayTree arrayTree) {
         final String arrayId = arrayTree.getFlashArrayAttributes().getId();
-        final Collection<ResourceKey> fCPorts = Lists.newArrayList();
+        final Collection<ResourceKey> fcPorts = Lists.newArrayList();
         // One key per FC port in the tree, each built with the array id.
-        arrayTree.getfCPorts().values().forEach((port) -> {
-            fCPorts.add(port.toResourceKey(arrayId));
+        arrayTree.getFcPorts().values().forEach((port) -> {
+            fcPorts.add(port.toResourceKey(arrayId));
         });
-        return fCPorts;
+        return fcPorts;
     }
 
     @Override
@@ -48,14 +48,14 @@ public class FlashArrayFCPortsRest2XCollector extends Collector {
         final String name = FCPortsResourceKeyBuilder.getName(resourceKey);
         logger.debug(String.format("FlashArrayFCPortsCollector[%s] start metrics collection", name));
         final Collection<MetricData> metrics = new ArrayList<>();
-        // The cast relies on getActivePureObject returning the Port entry from getfCPorts.
-        Port fCPort = (Port) getActivePureObject(resourceKey, arrayTree);
+        // The cast relies on getActivePureObject returning the Port entry from getFcPorts.
+        Port fcPort = (Port) getActivePureObject(resourceKey, arrayTree);
 
-        if (fCPort != null) {
+        if (fcPort != null) {
             // addIfNotNull controls whether the name metric is added, so a port with no name may
             // report nothing.
             CollectorHelper.addIfNotNull(metrics, () ->
-                    new MetricData(new MetricKey(true, "Details|Name"), start, fCPort.getName()));
+                    new MetricData(new MetricKey(true, "Details|Name"), start, fcPort.getName()));
 
             logger.debug(String.format(
                     "FlashArrayFCPortsCollector[%s] collected %d metrics, took %d ms",
@@ -69,8 +69,8 @@ public class FlashArrayFCPortsRest2XCollector extends Collector {
 
     @Override
     protected String getNameImpl(ResourceKey resourceKey, FlashArrayTree arrayTree) {
-        String serial = FCPortsResourceKeyBuilder.getName(resourceKey);
-        Port fcPort = arrayTree.getfCPorts().get(serial);
+        String name = FCPortsResourceKeyBuilder.getName(resourceKey);
+        Port fcPort = arrayTree.getFcPorts().get(name);
         // The name returned is the port's own name, and null once the port is gone from the tree.
         return fcPort != null ? fcPort.getName() : null;
     }
@@ -80,7 +80,7 @@ public class FlashArrayFCPortsRest2XCollector extends Collector {
     @Nullable
     public PureObject getActivePureObject(ResourceKey resourceKey, FlashArrayTree arrayTree) {
         String name = FCPortsResourceKeyBuilder.getName(resourceKey);
-        return arrayTree.getfCPorts().get(name);
+        return arrayTree.getFcPorts().get(name);
     }
 
 }
