@@ -61,7 +61,7 @@ public class FlashArrayPodCollector extends Collector {
         Collection<MetricData> metrics = new ArrayList<>();
         if (pod != null) {
             // Every metric in this call carries startTime, so all of them share one timestamp.
-            addiOMetricsMirrored(startTime, metrics, podName);
+            addIOMetricsMirrored(startTime, metrics, podName);
             logger.debug(String.format("FlashArrayPodCollector[%s] collected %d metrics, took %d ms",
                     podName, metrics.size(), System.currentTimeMillis() - startTime));
         } else {
@@ -84,76 +84,76 @@ public class FlashArrayPodCollector extends Collector {
         return tree.getPods().get(podName);
     }
 
-    private void addiOMetricsMirrored(long currentTime, Collection<MetricData> metrics, String podName) {
+    private void addIOMetricsMirrored(long currentTime, Collection<MetricData> metrics, String podName) {
         // Only the first sample is read; an empty list throws IndexOutOfBoundsException before the
         // null check below can run.
-        PurePodIOMetricsMirrored iOMetricsMirrored = rest1xClient.pods().getPodIOMetricsMirrored(podName).get(0);
-        if (iOMetricsMirrored != null) {
+        PurePodIOMetricsMirrored ioMetricsMirrored = rest1xClient.pods().getPodIOMetricsMirrored(podName).get(0);
+        if (ioMetricsMirrored != null) {
             // Each value is built in a supplier; a getter that returns null throws when
             // longValue() is called, so addIfNotNull only guards against a null result of the
             // supplier itself.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Write_Operations|Average_Writes_Per_Sec"), currentTime,
-                    iOMetricsMirrored.getWritesPerSec().longValue()));
+                    ioMetricsMirrored.getWritesPerSec().longValue()));
 
             // Latency is reported by the array in microseconds and passed through toMs.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Write_Operations|Average_Write_Latency"), currentTime,
-                    CollectorHelper.toMs(iOMetricsMirrored.getUsecPerWriteOp().longValue())));
+                    CollectorHelper.toMs(ioMetricsMirrored.getUsecPerWriteOp().longValue())));
 
             // Input per second is write throughput, so it goes through toMB; output per second is
             // the read side.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Write_Operations|Average_Write_Throughput_per_Sec"), currentTime,
-                    CollectorHelper.toMB(iOMetricsMirrored.getInputPerSec().longValue())));
+                    CollectorHelper.toMB(ioMetricsMirrored.getInputPerSec().longValue())));
 
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Write_Operations|Average_SAN_Write_Latency"), currentTime,
-                    CollectorHelper.toMs(iOMetricsMirrored.getSanUsecPerWriteOp().longValue())));
+                    CollectorHelper.toMs(ioMetricsMirrored.getSanUsecPerWriteOp().longValue())));
 
             // Mirrored writes per second are passed through as a raw count with no unit
             // conversion.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Write_Operations|Mirrored_Write"), currentTime,
-                    iOMetricsMirrored.getMirroredWritesPerSec().longValue()));
+                    ioMetricsMirrored.getMirroredWritesPerSec().longValue()));
 
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Read_Operations|Average_Read_Per_Sec"), currentTime,
-                    iOMetricsMirrored.getReadsPerSec().longValue()));
+                    ioMetricsMirrored.getReadsPerSec().longValue()));
 
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Read_Operations|Average_Read_Latency"), currentTime,
-                    CollectorHelper.toMs(iOMetricsMirrored.getUsecPerReadOp().longValue())));
+                    CollectorHelper.toMs(ioMetricsMirrored.getUsecPerReadOp().longValue())));
 
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Read_Operations|Average_Read_Throughput_Per_Sec"), currentTime,
-                    CollectorHelper.toMB(iOMetricsMirrored.getOutputPerSec().longValue())));
+                    CollectorHelper.toMB(ioMetricsMirrored.getOutputPerSec().longValue())));
 
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Read_Operations|Average_SAN_Read_Latency"), currentTime,
-                    CollectorHelper.toMs(iOMetricsMirrored.getSanUsecPerReadOp().longValue())));
+                    CollectorHelper.toMs(ioMetricsMirrored.getSanUsecPerReadOp().longValue())));
 
             //iOps = reads and writes
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Total_Io_Operations|Average_IOPS"), currentTime,
-                    iOMetricsMirrored.getReadsPerSec().longValue() + iOMetricsMirrored.getWritesPerSec().longValue()));
+                    ioMetricsMirrored.getReadsPerSec().longValue() + ioMetricsMirrored.getWritesPerSec().longValue()));
 
             // The read and write latencies weighted by the read and write rates.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Total_Io_Operations|Average_Latency"), currentTime,
-                    CollectorHelper.toMs(CollectorHelper.averageLatency(iOMetricsMirrored.getReadsPerSec().longValue(), iOMetricsMirrored.getUsecPerReadOp().longValue(),
-                            iOMetricsMirrored.getWritesPerSec().longValue(), iOMetricsMirrored.getUsecPerWriteOp().longValue()))));
+                    CollectorHelper.toMs(CollectorHelper.averageLatency(ioMetricsMirrored.getReadsPerSec().longValue(), ioMetricsMirrored.getUsecPerReadOp().longValue(),
+                            ioMetricsMirrored.getWritesPerSec().longValue(), ioMetricsMirrored.getUsecPerWriteOp().longValue()))));
 
             // The SAN latency is weighted the same way.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Total_Io_Operations|Average_SAN_Latency"), currentTime,
-                    CollectorHelper.toMs(CollectorHelper.averageLatency(iOMetricsMirrored.getReadsPerSec().longValue(), iOMetricsMirrored.getSanUsecPerReadOp().longValue(),
-                            iOMetricsMirrored.getWritesPerSec().longValue(), iOMetricsMirrored.getSanUsecPerWriteOp().longValue()))));
+                    CollectorHelper.toMs(CollectorHelper.averageLatency(ioMetricsMirrored.getReadsPerSec().longValue(), ioMetricsMirrored.getSanUsecPerReadOp().longValue(),
+                            ioMetricsMirrored.getWritesPerSec().longValue(), ioMetricsMirrored.getSanUsecPerWriteOp().longValue()))));
 
             // Total throughput is input plus output in bytes, converted to MB only after the sum.
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(
                     new MetricKey("Performance|Total_Io_Operations|Average_Throughput_Per_Sec"), currentTime,
-                    CollectorHelper.toMB(iOMetricsMirrored.getInputPerSec().longValue() + iOMetricsMirrored.getOutputPerSec().longValue())));
+                    CollectorHelper.toMB(ioMetricsMirrored.getInputPerSec().longValue() + ioMetricsMirrored.getOutputPerSec().longValue())));
         } else {
             logger.info("IO Metrics Mirrored are null, skipping it...");
         }

@@ -47,14 +47,14 @@ public class FlashArrayProtectionGroupCollector extends Collector {
 
     @Override
     protected Collection<ResourceKey> discoverImpl(FlashArrayTree tree) {
-        Collection<ResourceKey> protectionGroup = Lists.newArrayList();
+        Collection<ResourceKey> protectionGroups = Lists.newArrayList();
 
         String arrayId = tree.getFlashArrayAttributes().getId();
         for (ProtectionGroup pg : tree.getProtectionGroups().values()) {
-            protectionGroup.add(pg.toResourceKey(arrayId));
+            protectionGroups.add(pg.toResourceKey(arrayId));
         }
 
-        return protectionGroup;
+        return protectionGroups;
     }
 
     @Override
@@ -132,16 +132,16 @@ public class FlashArrayProtectionGroupCollector extends Collector {
             bandwidthVal = 0;
         } else {
             int size = replicationBandwidth.size();
-            long count = 0;
+            long sum = 0;
             for (ProtectionGroupReplicationBandwidth bandwidth: replicationBandwidth) {
                 // size counts down as the loop runs, so only the last 10 samples are summed; with
                 // 14 samples, the 5th through the 14th are counted.
                 if (size <= MAX_SIZE_FOR_AVERAGE_BANDWIDTH) {
-                    count += bandwidth.getBytesPerSecond().longValue();
+                    sum += bandwidth.getBytesPerSecond().longValue();
                 }
                 size--;
             }
-            bandwidthVal = count;
+            bandwidthVal = sum;
         }
 
         // Sum of the last samples, always divided by MAX_SIZE_FOR_AVERAGE_BANDWIDTH

@@ -33,13 +33,13 @@ public class FlashArrayProtectionGroupSnapshotCollector extends Collector {
     @Override
     protected Collection<ResourceKey> discoverImpl(FlashArrayTree tree) {
         String arrayId = tree.getFlashArrayAttributes().getId();
-        Collection<ResourceKey> protectionGroupSnapshot = Lists.newArrayList();
+        Collection<ResourceKey> protectionGroupSnapshots = Lists.newArrayList();
 
         for (ProtectionGroupAndSnapshot snapshot : tree.getProtectionGroupSnapshots().values()) {
-            protectionGroupSnapshot.add(snapshot.toResourceKey(arrayId));
+            protectionGroupSnapshots.add(snapshot.toResourceKey(arrayId));
         }
 
-        return protectionGroupSnapshot;
+        return protectionGroupSnapshots;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class FlashArrayProtectionGroupSnapshotCollector extends Collector {
 
     @Override
     protected String getNameImpl(ResourceKey resource, FlashArrayTree tree) {
-        String serial = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
-        ProtectionGroupAndSnapshot protectionGroupSnapshot = tree.getProtectionGroupSnapshots().get(serial);
+        String name = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
+        ProtectionGroupAndSnapshot protectionGroupSnapshot = tree.getProtectionGroupSnapshots().get(name);
 
         // The display name is the nested snapshot's name, which can differ from the map key used
         // for the lookup.
@@ -81,8 +81,8 @@ public class FlashArrayProtectionGroupSnapshotCollector extends Collector {
 
     @Override
     public PureObject getActivePureObject(ResourceKey resource, FlashArrayTree tree) {
-        String serial = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
-        return tree.getProtectionGroupSnapshots().get(serial);
+        String name = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
+        return tree.getProtectionGroupSnapshots().get(name);
     }
 
 }

@@ -82,15 +82,15 @@ public class FlashArrayProtocolEndpointCollector extends Collector {
 
     @Override
     protected String getNameImpl(ResourceKey resource, FlashArrayTree tree) {
-        String protocolEndpoint = ProtocolEndpointResourceKeyBuilder.getName(resource);
+        String protocolEndpointName = ProtocolEndpointResourceKeyBuilder.getName(resource);
         // The name is the resource key's own name, returned only while the endpoint is still in
         // the tree.
-        return tree.getProtocolEndpoints().containsKey(protocolEndpoint) ? protocolEndpoint : null;
+        return tree.getProtocolEndpoints().containsKey(protocolEndpointName) ? protocolEndpointName : null;
     }
 
     @Override
     public PureObject getActivePureObject(ResourceKey resource, FlashArrayTree tree) {
-        String protocolEndpoint = ProtocolEndpointResourceKeyBuilder.getName(resource);
-        return tree.getProtocolEndpoints().get(protocolEndpoint);
+        String protocolEndpointName = ProtocolEndpointResourceKeyBuilder.getName(resource);
+        return tree.getProtocolEndpoints().get(protocolEndpointName);
     }
 }

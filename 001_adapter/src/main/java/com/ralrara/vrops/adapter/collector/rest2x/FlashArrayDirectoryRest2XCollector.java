@@ -85,78 +85,78 @@ public class FlashArrayDirectoryRest2XCollector extends Collector {
 
     private static void addDirectoryPerformanceMetrics(
             final Collection<MetricData> metrics,
-            final DirectoryPerformance volDirPerformance
+            final DirectoryPerformance dirPerformance
     ) {
         // Every metric is stamped with the array's own sample time, not the local clock, so
         // samples line up with when the array measured them.
-        final long currentTime = volDirPerformance.time;
+        final long currentTime = dirPerformance.time;
 
         // Each value is built inside a supplier so addIfNotNull decides whether it is added; the
         // key strings are the metric paths the resource kind publishes, and renaming one starts a
         // new series.
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Write_Operations|Write_IO_size"),
-                        currentTime, volDirPerformance.bytes_per_write)
+                        currentTime, dirPerformance.bytes_per_write)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Write_Operations|Write_Latency"),
-                        currentTime, CollectorHelper.toMs(volDirPerformance.usec_per_write_op))
+                        currentTime, CollectorHelper.toMs(dirPerformance.usec_per_write_op))
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Write_Operations|Write_Bandwidth"),
-                        currentTime, volDirPerformance.write_bytes_per_sec)
+                        currentTime, dirPerformance.write_bytes_per_sec)
         );
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Write_Operations|Write_IOPS"),
-                        currentTime, volDirPerformance.writes_per_sec)
+                        currentTime, dirPerformance.writes_per_sec)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Read_Operations|Read_IO_size"),
-                        currentTime, volDirPerformance.bytes_per_read)
+                        currentTime, dirPerformance.bytes_per_read)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Read_Operations|Read_Bandwidth"),
-                        currentTime, volDirPerformance.read_bytes_per_sec)
+                        currentTime, dirPerformance.read_bytes_per_sec)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Read_Operations|Read_IOPS"),
-                        currentTime, volDirPerformance.reads_per_sec)
+                        currentTime, dirPerformance.reads_per_sec)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Read_Operations|Read_Latency"),
-                        currentTime, CollectorHelper.toMs(volDirPerformance.usec_per_read_op))
+                        currentTime, CollectorHelper.toMs(dirPerformance.usec_per_read_op))
         );
 
         // The total is the write plus read size in bytes. With 4096 per write and 8192 per read the
         // value is 12288.
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Total_Io_Operations|Total_IO_Size"),
-                        currentTime, volDirPerformance.bytes_per_write + volDirPerformance.bytes_per_read)
+                        currentTime, dirPerformance.bytes_per_write + dirPerformance.bytes_per_read)
         );
 
         // Latency is summed per write op plus per read op, not averaged. With 200 and 300
         // microseconds the value passed on is toMs(500).
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Total_Io_Operations|Total_Latency"),
-                        currentTime, CollectorHelper.toMs(volDirPerformance.usec_per_write_op + volDirPerformance.usec_per_read_op))
+                        currentTime, CollectorHelper.toMs(dirPerformance.usec_per_write_op + dirPerformance.usec_per_read_op))
         );
 
         // The total bandwidth is a plain sum of the write and read rates, e.g. 1000 + 3000 = 4000
         // bytes per second.
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Total_Io_Operations|Total_Bandwidth"),
-                        currentTime, volDirPerformance.write_bytes_per_sec + volDirPerformance.read_bytes_per_sec)
+                        currentTime, dirPerformance.write_bytes_per_sec + dirPerformance.read_bytes_per_sec)
         );
 
         CollectorHelper.addIfNotNull(metrics, () ->
                 new MetricData(new MetricKey("Performance|Total_Io_Operations|Total_IOPS"),
-                        currentTime, volDirPerformance.writes_per_sec + volDirPerformance.reads_per_sec)
+                        currentTime, dirPerformance.writes_per_sec + dirPerformance.reads_per_sec)
         );
     }
 

@@ -50,18 +50,18 @@ public class FlashArrayDirectorySnapshotRest2XCollector extends Collector {
             // still discovered.
             directorySnapshots.add(directorySnapshot.toResourceKey(arrayId));
 
-            String snapshotName = directorySnapshot.source.name;
+            String directoryName = directorySnapshot.source.name;
 
             // The snapshot's source name is matched against directory names; on a match the
             // snapshot becomes a child of that directory, so discovery changes the tree's
             // directory objects as well as returning keys.
-            if (directories.containsKey(snapshotName)) {
+            if (directories.containsKey(directoryName)) {
                 logger.debug(String.format("Going to add snapshot %s with policy %s to directory %s as a child.",
-                        directorySnapshot.name, directorySnapshot.policy.name, snapshotName));
-                directories.get(snapshotName).getChildren().add(directorySnapshot);
+                        directorySnapshot.name, directorySnapshot.policy.name, directoryName));
+                directories.get(directoryName).getChildren().add(directorySnapshot);
             } else {
                 logger.debug(String.format("No directory with name %s found for snapshot %s with policy %s.",
-                        snapshotName, directorySnapshot.name, directorySnapshot.policy.name));
+                        directoryName, directorySnapshot.name, directorySnapshot.policy.name));
             }
         }
 
@@ -82,11 +82,11 @@ public class FlashArrayDirectorySnapshotRest2XCollector extends Collector {
             return metricDatas;
         }
 
-        Long secondsRemaining = directorySnapshot.time_remaining;
-        if (secondsRemaining != null) {
+        Long timeRemaining = directorySnapshot.time_remaining;
+        if (timeRemaining != null) {
             // Every metric here is stamped with the local start time. The remaining time is
             // divided by 1000, so 86400000 becomes 86400.
-            metricDatas.add(new MetricData(new MetricKey(false, "Details|Time Remaining"), start, secondsRemaining / 1000L));
+            metricDatas.add(new MetricData(new MetricKey(false, "Details|Time Remaining"), start, timeRemaining / 1000L));
         }
 
         Long createdTime = directorySnapshot.created;

@@ -31,19 +31,19 @@ public class FlashArrayETHInterfaceRest2XCollector extends Collector {
     @Override
     protected Collection<ResourceKey> discoverImpl(FlashArrayTree arrayTree) {
         final String arrayId = arrayTree.getFlashArrayAttributes().getId();
-        final Collection<ResourceKey> eTHPort = Lists.newArrayList();
+        final Collection<ResourceKey> ethPorts = Lists.newArrayList();
         arrayTree.getEthPorts().values().forEach((port) -> {
-            eTHPort.add(port.toResourceKey(arrayId));
+            ethPorts.add(port.toResourceKey(arrayId));
         });
-        return eTHPort;
+        return ethPorts;
     }
 
     @Override
     protected String getNameImpl(ResourceKey resourceKey, FlashArrayTree arrayTree) {
         // Ports are looked up by the value getSerial returns from the key, which must match the
         // key type used by getEthPorts.
-        String ethName = ETHInterfaceResourceKeyBuilder.getSerial(resourceKey);
-        Port ethPort = arrayTree.getEthPorts().get(ethName);
+        String serial = ETHInterfaceResourceKeyBuilder.getSerial(resourceKey);
+        Port ethPort = arrayTree.getEthPorts().get(serial);
         // The display name comes from the port object, not from the key, and is null once the port
         // is no longer in the tree.
         return ethPort != null ? ethPort.getName() : null;
@@ -52,8 +52,8 @@ public class FlashArrayETHInterfaceRest2XCollector extends Collector {
 
     @Override
     public PureObject getActivePureObject(ResourceKey resourceKey, FlashArrayTree arrayTree) {
-        String ethName = ETHInterfaceResourceKeyBuilder.getSerial(resourceKey);
-        return arrayTree.getEthPorts().get(ethName);
+        String serial = ETHInterfaceResourceKeyBuilder.getSerial(resourceKey);
+        return arrayTree.getEthPorts().get(serial);
     }
 
     @Override

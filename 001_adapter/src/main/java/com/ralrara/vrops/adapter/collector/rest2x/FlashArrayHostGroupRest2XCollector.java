@@ -10,7 +10,6 @@ import com.ralrara.vrops.adapter.collector.Collector;
 import com.ralrara.vrops.adapter.external.Rest2xClient;
 import com.ralrara.vrops.adapter.helper.CollectorHelper;
 import com.ralrara.vrops.adapter.helper.HostGroupResourceKeyBuilder;
-import com.ralrara.vrops.adapter.helper.HostResourceKeyBuilder;
 import com.ralrara.vrops.adapter.model.FlashArrayTree;
 import com.ralrara.vrops.adapter.model.HostGroup;
 import com.ralrara.vrops.adapter.model.PureObject;
@@ -57,7 +56,7 @@ public class FlashArrayHostGroupRest2XCollector extends Collector {
     protected Collection<MetricData> getMetricsImpl(ResourceKey resource, FlashArrayTree tree) {
         Collection<MetricData> metrics = Lists.newArrayList();
 
-        String hostGroupName = HostResourceKeyBuilder.getName(resource);
+        String hostGroupName = HostGroupResourceKeyBuilder.getName(resource);
         HostGroup hostGroup = (HostGroup) getActivePureObject(resource, tree);
 
         // A group that has gone from the tree gets no REST calls at all, and the caller receives
@@ -94,7 +93,7 @@ public class FlashArrayHostGroupRest2XCollector extends Collector {
 
     @Override
     public PureObject getActivePureObject(ResourceKey resource, FlashArrayTree tree) {
-        String hostGroupName = HostResourceKeyBuilder.getName(resource);
+        String hostGroupName = HostGroupResourceKeyBuilder.getName(resource);
         return tree.getHostGroups().get(hostGroupName);
     }
 

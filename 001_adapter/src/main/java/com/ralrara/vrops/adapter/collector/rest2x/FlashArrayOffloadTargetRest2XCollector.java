@@ -67,18 +67,14 @@ public class FlashArrayOffloadTargetRest2XCollector extends Collector {
 
         Collection<MetricData> metrics = new ArrayList<>();
         if (offloadTarget != null) {
-            flashArrayTree.getOffloadTargets().get(offloadTargetName);
-
             //Offload List
             List<Offload> offloadList = rest2xClient.listOffloads(offloadTargetName);
             // Only the first entry of the offload list is used. With a null or empty list, offload
             // stays null and only the Details name, protocol and status are reported.
-            Offload currentOffload = null;
+            Offload offload = null;
             if (offloadList != null && !offloadList.isEmpty()) {
-                currentOffload = offloadList.get(0);
+                offload = offloadList.get(0);
             }
-            // This is an effectively final copy, so later lambdas can capture it if needed.
-            final Offload offload = currentOffload;
 
             //Details
             CollectorHelper.addIfNotNull(metrics, () -> new MetricData(new MetricKey(true,

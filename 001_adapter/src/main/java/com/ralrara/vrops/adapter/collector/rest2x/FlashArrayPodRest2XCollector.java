@@ -69,7 +69,7 @@ public class FlashArrayPodRest2XCollector extends Collector {
         if (pod != null) {
             // The three metric groups are independent. A null response from any one call skips
             // only that group, so partial results are still returned.
-            addiOMetricsMirrored(startTime, metrics, podName);
+            addIOMetricsMirrored(startTime, metrics, podName);
             PodReplicaLinkPerformanceReplication totalPodReplica = rest2xClient.getPodReplicaLinksPerformanceReplication(podName);
             if (totalPodReplica != null) {
                 addReplicaLinksPerformanceReplicationMetrics(metrics, totalPodReplica);
@@ -109,7 +109,7 @@ public class FlashArrayPodRest2XCollector extends Collector {
      * Adds the pod's read, write and total IO metrics from a single performance sample. If the
      * call returns null, it logs and adds nothing.
      */
-    private void addiOMetricsMirrored(long currentTime, Collection<MetricData> metrics, String podName) {
+    private void addIOMetricsMirrored(long currentTime, Collection<MetricData> metrics, String podName) {
         ResourcePerformance podPerformance = rest2xClient.getPodPerformance(podName);
         if (podPerformance != null) {
             //Performance Mirrored

@@ -52,12 +52,12 @@ public class FlashArrayProtectionGroupRest2XCollector extends Collector {
     protected Collection<ResourceKey> discoverImpl(FlashArrayTree tree) {
         // One resource key per protection group in the tree, all tagged with the array id. An
         // empty map gives an empty list.
-        Collection<ResourceKey> protectionGroup = Lists.newArrayList();
+        Collection<ResourceKey> protectionGroups = Lists.newArrayList();
         String arrayId = tree.getFlashArrayAttributes().getId();
         for (ProtectionGroup pg : tree.getProtectionGroups().values()) {
-            protectionGroup.add(pg.toResourceKey(arrayId));
+            protectionGroups.add(pg.toResourceKey(arrayId));
         }
-        return protectionGroup;
+        return protectionGroups;
     }
 
     @Override

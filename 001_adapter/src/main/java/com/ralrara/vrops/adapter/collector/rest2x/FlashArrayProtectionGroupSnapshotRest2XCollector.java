@@ -35,12 +35,12 @@ public class FlashArrayProtectionGroupSnapshotRest2XCollector extends Collector 
     protected Collection<ResourceKey> discoverImpl(FlashArrayTree tree) {
         String arrayId = tree.getFlashArrayAttributes().getId();
 
-        Collection<ResourceKey> protectionGroupSnapshot = Lists.newArrayList();
+        Collection<ResourceKey> protectionGroupSnapshots = Lists.newArrayList();
         // One resource key per snapshot entry, tagged with the array id.
         for (ProtectionGroupAndSnapshot snapshot : tree.getProtectionGroupSnapshots().values()) {
-            protectionGroupSnapshot.add(snapshot.toResourceKey(arrayId));
+            protectionGroupSnapshots.add(snapshot.toResourceKey(arrayId));
         }
-        return protectionGroupSnapshot;
+        return protectionGroupSnapshots;
     }
 
     @Override
@@ -63,8 +63,8 @@ public class FlashArrayProtectionGroupSnapshotRest2XCollector extends Collector 
 
     @Override
     protected String getNameImpl(ResourceKey resource, FlashArrayTree tree) {
-        String serial = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
-        final ProtectionGroupAndSnapshot protectionGroupSnapshot = tree.getProtectionGroupSnapshots().get(serial);
+        String name = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
+        final ProtectionGroupAndSnapshot protectionGroupSnapshot = tree.getProtectionGroupSnapshots().get(name);
         // Returns the nested snapshot's name rather than the map key, or null when the entry has
         // gone from the tree.
         return protectionGroupSnapshot == null ? null : protectionGroupSnapshot.getProtectionGroupSnapshot().getName();
@@ -72,7 +72,7 @@ public class FlashArrayProtectionGroupSnapshotRest2XCollector extends Collector 
 
     @Override
     public PureObject getActivePureObject(ResourceKey resource, FlashArrayTree tree) {
-        String serial = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
-        return tree.getProtectionGroupSnapshots().get(serial);
+        String name = ProtectionGroupSnapshotResourceKeyBuilder.getName(resource);
+        return tree.getProtectionGroupSnapshots().get(name);
     }
 }

@@ -71,15 +71,15 @@ public class FlashArrayProtocolEndpointRest2XCollector extends Collector {
 
     @Override
     protected String getNameImpl(ResourceKey resource, FlashArrayTree tree) {
-        String protocolEndpoint = ProtocolEndpointResourceKeyBuilder.getName(resource);
+        String protocolEndpointName = ProtocolEndpointResourceKeyBuilder.getName(resource);
         // Returns the key name itself, not a field of the endpoint, and null when the endpoint is
         // absent.
-        return tree.getProtocolEndpoints().containsKey(protocolEndpoint) ? protocolEndpoint : null;
+        return tree.getProtocolEndpoints().containsKey(protocolEndpointName) ? protocolEndpointName : null;
     }
 
     @Override
     public PureObject getActivePureObject(ResourceKey resource, FlashArrayTree tree) {
-        String protocolEndpoint = ProtocolEndpointResourceKeyBuilder.getName(resource);
-        return tree.getProtocolEndpoints().get(protocolEndpoint);
+        String protocolEndpointName = ProtocolEndpointResourceKeyBuilder.getName(resource);
+        return tree.getProtocolEndpoints().get(protocolEndpointName);
     }
 }

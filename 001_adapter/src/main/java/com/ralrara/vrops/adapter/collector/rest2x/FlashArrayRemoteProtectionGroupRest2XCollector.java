@@ -39,12 +39,12 @@ public class FlashArrayRemoteProtectionGroupRest2XCollector extends Collector {
 
     @Override
     protected Collection<ResourceKey> discoverImpl(FlashArrayTree tree) {
-        Collection<ResourceKey> remoteProtectionGroup = Lists.newArrayList();
+        Collection<ResourceKey> remoteProtectionGroups = Lists.newArrayList();
         String arrayId = tree.getFlashArrayAttributes().getId();
         for (RemoteProtectionGroup rpg : tree.getRemoteProtectionGroups().values()) {
-            remoteProtectionGroup.add(rpg.toResourceKey(arrayId));
+            remoteProtectionGroups.add(rpg.toResourceKey(arrayId));
         }
-        return remoteProtectionGroup;
+        return remoteProtectionGroups;
     }
 
     @Override
@@ -94,11 +94,11 @@ public class FlashArrayRemoteProtectionGroupRest2XCollector extends Collector {
         double progress = 0.0;
 
         if (!replication.isEmpty()) {
-            for (SnapshotReplicationStatus metric: replication) {
-                if (metric != null)
+            for (SnapshotReplicationStatus status: replication) {
+                if (status != null)
                 {
-                    dataTransfer += (metric.getDataTransferred() != null ? metric.getDataTransferred() : 0);
-                    progress += (metric.getProgress() != null ? metric.getProgress() : 0);
+                    dataTransfer += (status.getDataTransferred() != null ? status.getDataTransferred() : 0);
+                    progress += (status.getProgress() != null ? status.getProgress() : 0);
                 }
             }
         }

@@ -71,7 +71,7 @@ public class FlashArrayTargetArrayRest2XCollector extends Collector {
     @Nullable
     @Override
     public PureObject getActivePureObject(ResourceKey resource, FlashArrayTree tree) {
-        String targetArraysName = TargetArrayResourceKeyBuilder.getName(resource);
-        return tree.getTargetArrays().get(targetArraysName);
+        String targetArrayName = TargetArrayResourceKeyBuilder.getName(resource);
+        return tree.getTargetArrays().get(targetArrayName);
     }
 }

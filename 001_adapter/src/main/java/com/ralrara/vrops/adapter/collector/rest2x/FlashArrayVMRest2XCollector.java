@@ -90,9 +90,7 @@ public class FlashArrayVMRest2XCollector extends Collector {
 
     @Override
     public PureObject getActivePureObject(final ResourceKey resource, final FlashArrayTree inventory) {
-        // The value taken from the key is named uuid here, but it is the same value getNameImpl
-        // treats as the VM name.
-        final String uuid = PureVVolVMResourceKeyBuilder.getName(resource);
-        return inventory.getPureVMs().get(uuid);
+        final String vmName = PureVVolVMResourceKeyBuilder.getName(resource);
+        return inventory.getPureVMs().get(vmName);
     }
 }

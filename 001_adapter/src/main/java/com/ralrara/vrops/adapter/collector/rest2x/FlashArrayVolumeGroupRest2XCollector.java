@@ -216,7 +216,7 @@ public class FlashArrayVolumeGroupRest2XCollector extends Collector {
           () -> new MetricData(
               new MetricKey("Capacity|Snapshot_Percent_Of_Total_Space"),
               currentTime,
-              FlashArrayVolumeGroupRest2XCollector.getSnapshotPercentOfTotalSpace(spaceMetrics)
+              getSnapshotPercentOfTotalSpace(spaceMetrics)
           )
       );
 
@@ -224,7 +224,7 @@ public class FlashArrayVolumeGroupRest2XCollector extends Collector {
           () -> new MetricData(
               new MetricKey("Capacity|Snapshot_To_Total_Physical_Space"),
               currentTime,
-              FlashArrayVolumeGroupRest2XCollector.getSnapshotToTotalPhysicalSpace(spaceMetrics)
+              getSnapshotToTotalPhysicalSpace(spaceMetrics)
           )
       );
     }

@@ -66,8 +66,8 @@ public class FlashArrayVolumeSnapshotRest2XCollector extends Collector {
   @Override
   protected String getNameImpl(ResourceKey resourceKey, FlashArrayTree data) {
     String serial = SnapshotResourceKeyBuilder.getSerial(resourceKey);
-    VolumeSnapshot volume = data.getVolumeSnapshotsBySerial().get(serial);
-    return volume == null ? null : volume.getName();
+    VolumeSnapshot volumeSnapshot = data.getVolumeSnapshotsBySerial().get(serial);
+    return volumeSnapshot == null ? null : volumeSnapshot.getName();
   }
 
   @Override
