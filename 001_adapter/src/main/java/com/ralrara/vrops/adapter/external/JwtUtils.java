@@ -34,9 +34,9 @@ public class JwtUtils {
       String[] split = accessToken.split("\\.");
 
       Decoder<String, byte[]> base64 = Decoders.BASE64URL;
-      byte[] headers = base64.decode(split[1]);
+      byte[] payload = base64.decode(split[1]);
       try {
-         JsonNode jsonNode = jsonMapper.readTree(headers);
+         JsonNode jsonNode = jsonMapper.readTree(payload);
          return Long.parseLong(jsonNode.get("exp").asText());
       } catch (IOException e) {
          throw new RuntimeException(e);
@@ -60,7 +60,7 @@ public class JwtUtils {
                                                               String clientId,
                                                               String clientName) {
 
-      RSAKeyGen rsaChecker = new RSAKeyGen(logger);
+      RSAKeyGen rsaKeyGen = new RSAKeyGen(logger);
 
       if (privateKeyFromUser == null || privateKeyFromUser.isEmpty()) {
          throw new IllegalArgumentException("Empty private key");
@@ -69,7 +69,7 @@ public class JwtUtils {
       String trimmedPrivateKey = RSAKeyGen.trimBoilerplate(privateKeyFromUser);
 
       // Decode and generate PrivateKey object for RSA
-      PrivateKey privateRsaKey = rsaChecker.convertKeyToPrivateKey(trimmedPrivateKey);
+      PrivateKey privateRsaKey = rsaKeyGen.convertKeyToPrivateKey(trimmedPrivateKey);
 
       if (privateRsaKey == null) {
          throw new IllegalArgumentException("Error occurred while decoding key and "

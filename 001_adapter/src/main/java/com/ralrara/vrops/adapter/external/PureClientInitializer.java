@@ -31,11 +31,11 @@ public class PureClientInitializer {
          return pureRestClient;
       }
 
-      String[] API_VERSION_LIST = {"1.19", "1.17", "1.7"};
+      String[] apiVersionList = {"1.19", "1.17", "1.7"};
       Throwable cause = null;
 
       // try each version in order until one connects and authenticates
-      for (String apiVersion : API_VERSION_LIST) {
+      for (String apiVersion : apiVersionList) {
          try {
             pureRestClient = pureRestClientFactory.create(
                     credential,

@@ -190,10 +190,10 @@ public class Rest2xClient {
         return this.getOnlyItem(result);
     }
 
-    public ResourcePerformance getHostGroupPerformance(String hostname) {
+    public ResourcePerformance getHostGroupPerformance(String hostGroupName) {
 
         MultiValueMap<String, String> uriParams = new LinkedMultiValueMap<>();
-        uriParams.put("names", Collections.singletonList(hostname));
+        uriParams.put("names", Collections.singletonList(hostGroupName));
         List<ResourcePerformance> result = this.getList(uriParams, "/host-groups/performance", ResourcePerformanceResponse.class, false);
         return this.getOnlyItem(result);
     }
@@ -206,10 +206,10 @@ public class Rest2xClient {
         return this.getOnlyItem(result);
     }
 
-    public ResourceSpace getHostGroupSpace(String hostname) {
+    public ResourceSpace getHostGroupSpace(String hostGroupName) {
 
         MultiValueMap<String, String> uriParams = new LinkedMultiValueMap<>();
-        uriParams.put("names", Collections.singletonList(hostname));
+        uriParams.put("names", Collections.singletonList(hostGroupName));
         List<ResourceSpace> result = this.getList(uriParams, "/host-groups/space", ResourceSpaceResponse.class, false);
         return this.getOnlyItem(result);
     }
@@ -222,10 +222,10 @@ public class Rest2xClient {
         return this.getOnlyItem(result);
     }
 
-    public HostPerformanceByArray getHostGroupPerformanceByArray(String hostname) {
+    public HostPerformanceByArray getHostGroupPerformanceByArray(String hostGroupName) {
 
         MultiValueMap<String, String> uriParams = new LinkedMultiValueMap<>();
-        uriParams.put("names", Collections.singletonList(hostname));
+        uriParams.put("names", Collections.singletonList(hostGroupName));
         List<HostPerformanceByArray> result = this.getList(uriParams, "/host-groups/performance/by-array", HostPerformanceByArrayResponse.class, false);
         return this.getOnlyItem(result);
     }

@@ -29,9 +29,9 @@ public class ArrayConnectionCommon extends PureObject {
      * The lists are stored and returned by reference, so changes made by a caller show through
      * this object.
      */
-    private java.util.List<String> replication_address;
+    private List<String> replication_address;
 
-    private java.util.List<String> type;
+    private List<String> type;
 
     private String array_name;
 
