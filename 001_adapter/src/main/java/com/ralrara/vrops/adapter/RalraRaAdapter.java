@@ -134,9 +134,9 @@ public class RalraRaAdapter extends AdapterBase {
     @Override
     public AdapterDescribe onDescribe() {
         logger.info("Starting onDescribe()...");
-        AdapterDescribe d = adapterUtil.createAdapterDescribe();
+        AdapterDescribe describe = adapterUtil.createAdapterDescribe();
         logger.info("onDescribe() completed.");
-        return d;
+        return describe;
     }
 
     /**
@@ -178,7 +178,7 @@ public class RalraRaAdapter extends AdapterBase {
     @Override
     public void onCollect(ResourceConfig adapterInstResource, Collection<ResourceConfig> monitoringResources) {
         try {
-            String purityHostName = FlashArrayInstanceResourceKeyBuilder.getPURITYHOSTNAME(
+            String purityHostName = FlashArrayInstanceResourceKeyBuilder.getPurityHostname(
                     adapterInstResource.getResourceKey());
             // Rebuilds the tree factory on every collection, so a change in the array's REST API
             // major version between cycles is picked up without reconfiguring. It needs
@@ -631,8 +631,7 @@ public class RalraRaAdapter extends AdapterBase {
         ResourceConfig adapterInstanceResource = adapterConfig.getAdapterInstResource();
         IdentifierCredentialProperties adapterProp = new IdentifierCredentialProperties(adapterLoggerFactory, adapterInstanceResource);
         String hostname = adapterProp.getIdentifier("PURITY_HOSTNAME");
-        String url = PureRestClientFactory.generateEndpoint(hostname);
-        return url;
+        return PureRestClientFactory.generateEndpoint(hostname);
     }
 
     private void validateCertificate() {

@@ -33,7 +33,7 @@ public class VSphereResourceUtil {
 
      public static final int RESOURCE_PAGE_SIZE = 1024;
      private static VSphereResourceUtil INSTANCE = new VSphereResourceUtil();
-     private AdapterBase adapterInstResource;
+     private AdapterBase adapter;
 
     public static VSphereResourceUtil getInstance() {
         return INSTANCE;
@@ -43,7 +43,7 @@ public class VSphereResourceUtil {
      * Must be called before any lookup, since getClient reads credentials from this adapter.
      */
     public void init(AdapterBase adapterBase) {
-        adapterInstResource = adapterBase;
+        adapter = adapterBase;
     }
 
     private Client getClient() {
@@ -51,8 +51,8 @@ public class VSphereResourceUtil {
         // Credentials are read each time a token is requested, so changes to the adapter config
         // are picked up.
         Client.ClientConfig.CredentialRetriever credentialRetriever = () -> {
-            return new UsernamePassword(adapterInstResource.getAdapterConfig().getAdapterCredentials().getUserName(),
-                    adapterInstResource.getAdapterConfig().getAdapterCredentials().getPassword());
+            return new UsernamePassword(adapter.getAdapterConfig().getAdapterCredentials().getUserName(),
+                    adapter.getAdapterConfig().getAdapterCredentials().getPassword());
         };
 
         Client.ClientConfig.Builder builder = Client.ClientConfig.builder().tokenAuth(credentialRetriever)
@@ -61,8 +61,7 @@ public class VSphereResourceUtil {
 
 
         // A new client is built on every call; nothing is cached.
-        Client client = builder.build().newClient();
-        return client;
+        return builder.build().newClient();
     }
 
     public List<ResourceDto> lookupResources(String adapterKind, String resourceKind) {
@@ -146,13 +145,11 @@ public class VSphereResourceUtil {
 
         Client client = getClient();
 
-        ResourceDto.ResourceRelationDto parents = null;
         ResourcesClient resourcesClient = client.resourcesClient();
         PageInfo page = new PageInfo();
         // A page size of -1 is passed so all parents are requested in one page.
         page.setPageSize(-1);
-        parents = resourcesClient.getParents(resourceUUID, page);
-        return parents;
+        return resourcesClient.getParents(resourceUUID, page);
 
 
     }
@@ -181,15 +178,15 @@ public class VSphereResourceUtil {
      * put overwrites the last, so only the final value from iteration is kept. Errors are printed
      * and a partial map is returned.
      */
-    public HashMap<UUID,Double> lookupLatestStatsforAllDatasores(UUID[] uuid, String[] statKey) {
+    public HashMap<UUID,Double> lookupLatestStatsForAllDatastores(UUID[] resourceIds, String[] statKeys) {
 
         HashMap<UUID,Double> map= new HashMap<>();
         try {
             ResourcesClient resourcesClient = getClient().resourcesClient();
 
             LatestStatQuery lsq = new LatestStatQuery();
-            lsq.setStatKey(statKey);
-            lsq.setResourceId(uuid);
+            lsq.setStatKey(statKeys);
+            lsq.setResourceId(resourceIds);
 
             Stat.ResourcesStats resources = resourcesClient.getLatestStats(lsq);
             for(Stat.ResourceStats rs:resources.getValues())
@@ -197,8 +194,7 @@ public class VSphereResourceUtil {
                 for(Stat stat:rs.getStats().getStatList())
                 {
                     for(double val:stat.getData()){
-                        Double value = val;
-                        map.put(rs.getId(),value);
+                        map.put(rs.getId(),val);
                     }
 
 
@@ -224,13 +220,13 @@ public class VSphereResourceUtil {
      * identifier's uniquely-identifying flag.
      */
     public ResourceKey mapResources(ResourceDto resourceDto) {
-        Collection<ResourceIdentifierConfig> config = resourceDto.getResourceKey().getResourceIdentifiers().stream().map
+        Collection<ResourceIdentifierConfig> identifiers = resourceDto.getResourceKey().getResourceIdentifiers().stream().map
                 (resourceIdentifier -> new ResourceIdentifierConfig(resourceIdentifier.getName(),
                 resourceIdentifier.getValue(), resourceIdentifier.isUniquelyIdentifying())).collect(Collectors.toList());
         return new ResourceKey(resourceDto.getResourceKey().getName(),
                 resourceDto.getResourceKey().getResourceKindKey(),
                 resourceDto.getResourceKey().getAdapterKindKey(),
-                config
+                identifiers
         );
     }
 }

@@ -27,10 +27,10 @@ public final class CollectorHelper {
         return byteValue / 1024f / 1024f;
     }
     /**
-     * Despite the parameter name, this treats the input as microseconds; 2500 gives 2.5.
+     * Treats the input as microseconds; 2500 gives 2.5.
      */
-    public static float toMs(long byteValue){
-        return byteValue / 1000f;
+    public static float toMs(long microseconds){
+        return microseconds / 1000f;
     }
     /**
      * The mean latency of one operation: the read and write latencies weighted by their rates; 0
@@ -67,11 +67,11 @@ public final class CollectorHelper {
      *
      * Some methods will throw a NPE, some methods will return null.
      */
-    public static <T> void addIfNotNull(Collection<T> list, Supplier<T> nullCheck) {
+    public static <T> void addIfNotNull(Collection<T> list, Supplier<T> supplier) {
         // The NPE is swallowed so a supplier that dereferences a missing field counts as absent,
         // while other exceptions still propagate.
         try {
-            T t = nullCheck.get();
+            T t = supplier.get();
             if (t != null) {
                 list.add(t);
             }

@@ -17,7 +17,7 @@ public class FlashArrayInstanceResourceKeyBuilder extends ResourceKeyBuilder {
     /**
      * Every field here is required: each must be set before building, or getIdentifiers throws.
      */
-    private String pURITYHOSTNAME;
+    private String purityHostname;
     private Boolean autoDiscovery;
     private Boolean vSphereVolumesOnly;
     private Boolean includeVolumeSnapshot;
@@ -31,8 +31,8 @@ public class FlashArrayInstanceResourceKeyBuilder extends ResourceKeyBuilder {
         super(resourceName);
     }
 
-    public FlashArrayInstanceResourceKeyBuilder withPURITYHOSTNAME(String pURITYHOSTNAME) {
-        this.pURITYHOSTNAME = pURITYHOSTNAME;
+    public FlashArrayInstanceResourceKeyBuilder withPurityHostname(String purityHostname) {
+        this.purityHostname = purityHostname;
         return this;
     }
     public FlashArrayInstanceResourceKeyBuilder withAutoDiscovery(Boolean autoDiscovery) {
@@ -75,10 +75,10 @@ public class FlashArrayInstanceResourceKeyBuilder extends ResourceKeyBuilder {
     protected Collection<ResourceIdentifierConfig> getIdentifiers() {
         ArrayList<ResourceIdentifierConfig> identifierConfigs = new ArrayList<>();
 
-        if(pURITYHOSTNAME != null){
+        if(purityHostname != null){
             // The hostname is the only identifier flagged as part of identity, so changing a
             // setting does not make a new instance.
-            identifierConfigs.add(new ResourceIdentifierConfig("PURITY_HOSTNAME", pURITYHOSTNAME, true));
+            identifierConfigs.add(new ResourceIdentifierConfig("PURITY_HOSTNAME", purityHostname, true));
         }else{
             throw new RuntimeException("PURITY_HOSTNAME is a required field.");
         }
@@ -142,7 +142,7 @@ public class FlashArrayInstanceResourceKeyBuilder extends ResourceKeyBuilder {
      * Scans the identifiers by hand and throws when the hostname is absent, so a key without it
      * fails instead of returning null.
      */
-    public static String getPURITYHOSTNAME(ResourceKey resourceKey) {
+    public static String getPurityHostname(ResourceKey resourceKey) {
         for (ResourceIdentifierConfig rik : resourceKey.getIdentifiers()) {
             if (rik.getKey().equals("PURITY_HOSTNAME")) {
                 return rik.getValue();

@@ -106,7 +106,7 @@ public class VSphereDataImporter {
     public void importTo(FlashArrayTree tree) {
         VSphereResourceUtil vSphere = VSphereResourceUtil.getInstance();
         List<ResourceDto> datastores = vSphere.lookupResources(VSPHERE_ADAPTER_KIND, DATASTORE_KIND);
-        Map<UUID, Double> usedSpace = vSphere.lookupLatestStatsforAllDatasores(
+        Map<UUID, Double> usedSpace = vSphere.lookupLatestStatsForAllDatastores(
                 datastores.stream().map(ResourceDto::getIdentifier).toArray(UUID[]::new),
                 new String[] {DATASTORE_USED_SPACE_STAT});
         for (ResourceDto datastore : datastores) {

@@ -15,7 +15,7 @@ public class VSphereDataImporterFactory {
         this.logger = Preconditions.checkNotNull(logger);
     }
 
-    public VSphereDataImporter create(ResourceConfig adapterConfigInstance) {
-        return new VSphereDataImporter(adapterConfigInstance, logger);
+    public VSphereDataImporter create(ResourceConfig adapterInstance) {
+        return new VSphereDataImporter(adapterInstance, logger);
     }
 }

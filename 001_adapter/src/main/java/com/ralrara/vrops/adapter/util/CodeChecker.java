@@ -52,15 +52,15 @@ public class CodeChecker {
         // whitespace still fails parsing.
         String configWoSpace = config.replaceAll("[ \t]", "");
         String[] intervals = configWoSpace.split(",");
-        for (String i : intervals) {
-            if (i.contains("-")) {
+        for (String interval : intervals) {
+            if (interval.contains("-")) {
                 // A leading minus such as "-5" splits into an empty bound and fails parsing, so
                 // negative single codes are rejected.
-                String[] bounds = i.split("-");
+                String[] bounds = interval.split("-");
                 if (bounds.length != 2)
                     throw new InvalidConfigException(
                             String.format("Expected bottom and upper bound, both positive numbers, delimited with - sign, got %s (whole config is %s)",
-                                    i, config));
+                                    interval, config));
                 try {
                     long bottom = Long.parseLong(bounds[0]);
                     long upper = Long.parseLong(bounds[1]);
@@ -73,17 +73,17 @@ public class CodeChecker {
                 } catch (NumberFormatException nfe) {
                     throw new InvalidConfigException(
                             String.format("Expected bottom and upper bound, both positive numbers, delimited with - sign, got %s (whole config is %s)",
-                                    i, config));
+                                    interval, config));
                 }
             } else {
                 try {
                     // Duplicates across entries collapse in the set, e.g. "417-419, 419" yields
                     // three codes.
-                    filteredCodes.add(Long.parseLong(i));
+                    filteredCodes.add(Long.parseLong(interval));
                 } catch (NumberFormatException nfe) {
                     throw new InvalidConfigException(
                             String.format("Could not parse %s as a number (whole config was %s)",
-                                    i, config), nfe);
+                                    interval, config), nfe);
                 }
             }
         }
