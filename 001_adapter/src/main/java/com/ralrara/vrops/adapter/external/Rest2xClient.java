@@ -742,9 +742,8 @@ public class Rest2xClient {
                 super.prepareConnection(connection, httpMethod);
             }
         };
-        // 30,000 ms is 30 s. Only the connect timeout is set here; no read timeout is configured
-        // in this method.
-        requestFactory.setConnectTimeout(30_000);
+        // Only the connect timeout is set here; no read timeout is configured in this method.
+        requestFactory.setConnectTimeout(PureClientInitializer.REST_CALL_HTTP_TIMEOUT_MILLI);
         restTemplate.setRequestFactory(requestFactory);
         // Appended after RestTemplate's default converters, so any earlier converter that can
         // handle a type is chosen first.
