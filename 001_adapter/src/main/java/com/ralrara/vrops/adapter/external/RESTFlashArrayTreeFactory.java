@@ -1331,10 +1331,8 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
     // All volume connections are fetched once, and every endpoint and volume is matched against
     // this single list.
     List<PureVolumeConnection> connections = restClient.volumes().getVolumeConnection();
-    long vVolLun = 0L;
     long peLun = -1L;
     String peLunHex = "";
-    String vVolLunHex = "";
     // peLun and peLunHex are set per endpoint and cleared at the end of this loop, so one
     // endpoint's LUN never leaks into the next.
     for (ProtocolEndpoint pe : tree.getProtocolEndpoints().values()) {
@@ -1352,8 +1350,8 @@ public class RESTFlashArrayTreeFactory implements FlashArrayTreeFactory {
         continue;
       }
       for (Volume volume : tree.getVolumesByName().values()) {
-        vVolLun = 0L;
-        vVolLunHex = "";
+        long vVolLun = 0L;
+        String vVolLunHex = "";
         //Looking for vVol LUN
         for (PureVolumeConnection connection : connections) {
           // Only the first connection for the volume counts, so a volume mapped several times is

@@ -1564,13 +1564,11 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
     private void connectVirtualVolumesToProtocolEndpoint(FlashArrayTree tree) {
         StopwatchLogger stopwatchLogger = new StopwatchLogger(logger, "virtual volumes", "protocol endpoints");
         // Every LUN mapping on the array is fetched once here and reused for each protocol
-        // endpoint. The per-endpoint and per-volume values below are reset by hand instead of
-        // being declared inside the loops.
+        // endpoint. The per-endpoint values below are reset by hand instead of being declared
+        // inside the loop.
         List<Connection> connections = rest2xClient.listConnections(null, null);
-        long vVolLun = 0L;
         long peLun = -1L;
         String peLunHex = "";
-        String vVolLunHex = "";
         // For each protocol endpoint, take the LUN of its first connection that has a LUN, then
         // attach every volume whose LUN in hex ends with that hex value and is longer than it.
         for (ProtocolEndpoint pe : tree.getProtocolEndpoints().values()) {
@@ -1586,11 +1584,11 @@ public class Rest2FlashArrayTreeFactory implements FlashArrayTreeFactory {
             if (peLunHex.isEmpty()) {
                 continue;
             }
-            // vVolLun and vVolLunHex are cleared for each volume, so a volume with no connection,
+            // vVolLun and vVolLunHex are declared for each volume, so a volume with no connection,
             // or with a LUN of 100 or less, is never tested against another volume's hex LUN.
             for (Volume volume : tree.getVolumesByName().values()) {
-                vVolLun = 0L;
-                vVolLunHex = "";
+                long vVolLun = 0L;
+                String vVolLunHex = "";
                 for (Connection connection : connections) {
                     if (connection.lun != null && connection.volume != null && volume.getName().equals(connection.volume.name)) {
                         vVolLun = connection.lun;
